@@ -1,0 +1,1 @@
+package com.soltador.skf_imx_8

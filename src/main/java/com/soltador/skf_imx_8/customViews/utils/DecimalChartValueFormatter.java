@@ -1,0 +1,29 @@
+package com.soltador.skf_imx_8.customViews.utils;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+import java.text.DecimalFormat;
+
+/**
+ * Axis formatter that prints values with no trailing zeros.
+ */
+public class DecimalChartValueFormatter implements IAxisValueFormatter {
+
+    private DecimalFormat format1;
+    private DecimalFormat format2;
+    private DecimalFormat format3;
+
+    private boolean forceInteger = false;
+
+    public DecimalChartValueFormatter(boolean forceInteger) {
+        // Up to six decimals with optional digits, so 2.50 prints as "2.5" and 3.0 as "3".
+        format1 = new DecimalFormat("#.######");
+        this.forceInteger = forceInteger;
+    }
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        // forceInteger has no effect on the output here.
+        return  format1.format(value);
+    }
+}

@@ -1,0 +1,7 @@
+package com.soltador.skf_imx_8.network.enlight
+
+import com.soltador.skf_imx_8.R
+
+class EnlightLoginUnauthorizedException : EnlightException() {
+    override val errorMessageId: Int = R.string.enlight_login_unauthorized
+}

@@ -1,0 +1,8 @@
+package com.soltador.skf_imx_8.network.enlight
+
+import com.soltador.skf_imx_8.R
+
+class EnlightResetPasswordInvalidNewPasswordException : EnlightException() {
+    override val errorMessageId: Int
+        get() = R.string.enlight_reset_password_invalid_new_password
+}
