@@ -64,8 +64,7 @@ open class ActivateAccountActivity : BaseActivity() {
 
         // Hiding the content while the request runs keeps confirm from being pressed again.
         showProgress(true)
-        activate(
-            EnlightAPI(),
+        EnlightAPI().activate(
             email,
             challengeId,
             newPasswordField.editText!!.text.toString()

@@ -39,10 +39,10 @@ public class ChannelActivity extends BaseActivity {
     @Extra("measurement_configuration_tag")
     MeasurementConfiguration measurementConfiguration;
 
-    @Extra(SELECTED_CHANNEL_POSITION_TAG)
+    @Extra(CHANNEL_POSITION_TAG)
     int selectedChannelPosition;
 
-    @Extra(SELECTED_CHANNEL_TYPE_TAG)
+    @Extra(CHANNEL_TYPE_TAG)
     Channel.ChannelType selectedChannelType;
 
     @ViewById
@@ -250,7 +250,7 @@ public class ChannelActivity extends BaseActivity {
                 .startForResult(10011);
     }
 
-    @OnActivityResult(REQ_SENSOR_VALUES_CHANGE)
+    @OnActivityResult(SENSOR_VALUES_REQUEST_CODE)
     void onSensorValuesChanged(int resultCode, Intent data) {
 
         // A null result intent throws inside this block and is swallowed, so no sensor changes and

@@ -1,5 +1,7 @@
 package com.soltador.skf_imx_8
 
+import android.os.Parcelable
+
 import androidx.appcompat.widget.Toolbar
 
 import com.soltador.skf_imx_8.customViews.viewgroups.IMxConnectionMethodCard
@@ -14,10 +16,10 @@ import org.androidannotations.annotations.ViewById
 @EActivity(R.layout.activity_connection_method)
 open class ConnectionMethodActivity : BaseActivity() {
 
-    @Extra(IntentFlags.NETWORK_CONFIG_TAG)
+    @Extra(BaseActivity.NETWORK_CONFIGURATION_TAG)
     lateinit var config: NetworkConfiguration
 
-    @Extra(IntentFlags.MONITORING_SETUP_TAG)
+    @Extra(BaseActivity.MONITORING_SETUP_TAG)
     lateinit var monitoringSetup: Device.MonitoringSetup
 
     @ViewById
@@ -47,7 +49,7 @@ open class ConnectionMethodActivity : BaseActivity() {
         config.mobileSettings = connectionMethodCard.selectedMobileSettings
 
         // This literal key must match the key the receiving side reads.
-        intent.putExtra("network_configuration_tag", config)
+        intent.putExtra("network_configuration_tag", config as Parcelable)
 
         // The receiving side must compare against this same result code.
         setResult(10012, intent)

@@ -722,7 +722,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
         switch (configuration.getConnectionMethod()) {
             case Mobile:
                 configuration.setWifiSettings(WifiSettings.Companion.defaultWifi());
-                configuration.setMobileSettings(currentConf.getMobileSettings().clone_2());
+                configuration.setMobileSettings(currentConf.getMobileSettings().clone());
                 // Mobile forces DHCP even if static fields were set just above.
                 configuration.setUseDHCP(true);
                 break;
@@ -732,7 +732,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                 break;
             case Wifi:
                 configuration.setMobileSettings(MobileSettings.Companion.defaultMobile());
-                configuration.setWifiSettings(currentConf.getWifiSettings().clone_2());
+                configuration.setWifiSettings(currentConf.getWifiSettings().clone());
                 break;
         }
 

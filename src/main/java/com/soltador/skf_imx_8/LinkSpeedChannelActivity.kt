@@ -49,7 +49,7 @@ open class LinkSpeedChannelActivity : BaseActivity(), ClickListener {
         speedChannelsIncludingNone = setupSpeedChannelsIncludingNone()
         adapter.setItems(speedChannelsIncludingNone)
         adapter.selectedIndex = selectedIndexFromChannelNumber(originalSelectedChannelNumber)
-        adapter.setListener(this)
+        adapter.listener = this
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.VERTICAL

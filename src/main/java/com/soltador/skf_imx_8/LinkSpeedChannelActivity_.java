@@ -160,7 +160,7 @@ public final class LinkSpeedChannelActivity_
             if (extras_.containsKey(CHANNELS_EXTRA)) {
                 // Unchecked cast. The list holds Channel parcelables written by the builder's
                 // channels().
-                channels = ((ArrayList<Channel> ) extras_.getParcelableArrayList(CHANNELS_EXTRA));
+                channels = extras_.getParcelableArrayList(CHANNELS_EXTRA);
             }
             if (extras_.containsKey(ORIGINAL_SELECTED_CHANNEL_NUMBER_EXTRA)) {
                 originalSelectedChannelNumber = extras_.getInt(ORIGINAL_SELECTED_CHANNEL_NUMBER_EXTRA);

@@ -61,7 +61,6 @@ public class LoginActivity extends BaseActivity {
     @Extra
     String snackbarMessage;
 
-    @Override
     void checkIfLoginNeeded() {
         // Launch flags run first, so that "-reset" can clear stored sessions before the expiry
         // check below.

@@ -41,8 +41,8 @@ open class NetworkTemplateSelectionActivity : BaseActivity() {
     }
 
     private fun setAdapter(): Unit {
-        adapter.templateType = TemplateType.NetworkTemplate()
-        adapter.companies = dataHolder.lastEnlightSession.user.companies
+        adapter.setTemplateType(TemplateType.NetworkTemplate())
+        adapter.setCompanies(dataHolder.lastEnlightSession.user.companies)
         // Items are filled in before the adapter is attached to the list.
         updateTemplates()
         val llm = LinearLayoutManager(this)
@@ -78,7 +78,7 @@ open class NetworkTemplateSelectionActivity : BaseActivity() {
             }
         }
 
-        adapter.items = sortedGroups
+        adapter.setItems(sortedGroups)
         adapter.notifyDataSetChanged()
         lastSyncedText.text =
             getString(

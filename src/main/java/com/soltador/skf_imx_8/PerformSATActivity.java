@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -690,9 +691,9 @@ public class PerformSATActivity extends BaseActivity {
         if (mode == Mode.Meter) {
             SATChartsActivity_
                     .intent(this)
-                    .extra("channel_tag", channel)
+                    .extra("channel_tag", (Parcelable) channel)
                     .extra("sat_dbids", measurementPoints)
-                    .extra("measurement_configuration_tag", device.getMeasurementConfiguration())
+                    .extra("measurement_configuration_tag", (Parcelable) device.getMeasurementConfiguration())
                     .extra("sat_enable_ac_hz", acSwitch.isChecked())
                     .extra("analog_sat_channel_values_tag", analogChannelSatValues)
                     .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
@@ -702,12 +703,12 @@ public class PerformSATActivity extends BaseActivity {
             SATDetailActivity_.intent(this)
                     .extra("sat_dbids", measurementPoints)
                     .extra("sat_enable_ac_hz", acSwitch.isChecked())
-                    .extra("measurement_configuration_tag", device.getMeasurementConfiguration())
-                    .extra("channel_tag", channel)
+                    .extra("measurement_configuration_tag", (Parcelable) device.getMeasurementConfiguration())
+                    .extra("channel_tag", (Parcelable) channel)
                     .extra("sat_mode_tag", true)
                     .extra("analog_sat_channel_values_tag", analogChannelSatValues)
                     .extra("digital_sat_channel_values_tag", digitalChannelSatValues)
-                    .extra("regular_measurement_configuration_tag", regularConfiguration)
+                    .extra("regular_measurement_configuration_tag", (Parcelable) regularConfiguration)
                     .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
                     .startForResult(10002);
 

@@ -18,7 +18,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_saved_monitoring_setup)
 public class SavedMonitoringSetupActivity extends BaseActivity {
 
-    @Extra(Constants.NETWORK_CONFIGURATION_EXTRA)
+    @Extra(NETWORK_CONFIGURATION_TAG)
     NetworkConfiguration networkConfiguration;
     @ViewById
     Toolbar toolbar;

@@ -6,7 +6,7 @@ import com.soltador.skf_imx_8.adapters.RecyclerViewAdapterBase
 import com.soltador.skf_imx_8.adapters.ViewWrapper
 import com.soltador.skf_imx_8.dataModels.Channel
 
-class SpeedChannelAdapter : RecyclerViewAdapterBase<Channel, SpeedChannelView>() {
+open class SpeedChannelAdapter : RecyclerViewAdapterBase<Channel, SpeedChannelView>() {
 
 	/**
 	 * Every created view is kept, so the uncheck loop also reaches views that have been recycled.

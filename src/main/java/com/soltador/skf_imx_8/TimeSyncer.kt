@@ -70,11 +70,11 @@ class TimeSyncer(
     private fun isIMXtime25secondsAheadOfAppTime(imxTime: Date): Boolean {
         // Strictly greater than 25000 ms: 25001 ms ahead asks for confirmation, exactly 25000 ms
         // does not.
-        return (imxTime.time - clock.currentTime.time) > 25000
+        return (imxTime.time - clock.getCurrentTime().time) > 25000
     }
 
     private fun requestSetTime() {
-        timeSyncable.requestSetTime(clock.currentTime)
+        timeSyncable.requestSetTime(clock.getCurrentTime())
     }
 
     enum class State {

@@ -70,7 +70,7 @@ data class ConfigurationTemplate(
         get() {
             // The type is worked out on every access from the extension, ignoring case. A missing
             // or unknown extension gives null.
-            return filenameExtension(filename)?.toLowerCase(Locale.ROOT)?.let { fileExtension ->
+            return filename.filenameExtension()?.toLowerCase(Locale.ROOT)?.let { fileExtension ->
                 when (fileExtension) {
                     TemplateType.NetworkTemplate().filenameExtension -> TemplateType.NetworkTemplate()
                     TemplateType.MachineTemplate().filenameExtension -> TemplateType.MachineTemplate()

@@ -39,7 +39,7 @@ open class IMxConnectionMethodCard(context: Context, attrs: AttributeSet) : Line
 		}
 
 	val selectedWifiSettings: WifiSettings
-		get() = WifiSettings(this.wifiSSIDField.text, this.wifiPasswordField.text)
+		get() = WifiSettings(this.wifiSSIDField.getText(), this.wifiPasswordField.getText())
 
 	val selectedMobileSettings: MobileSettings
 		get() {
@@ -60,10 +60,10 @@ open class IMxConnectionMethodCard(context: Context, attrs: AttributeSet) : Line
 			val (username, password) = if (authType == MobileSettings.AuthType.None) {
 				"" to "" // no need for the auth values to be set
 			} else {
-				this.mobileAuthUsernameField.text to this.mobileAuthPasswordField.text
+				this.mobileAuthUsernameField.getText() to this.mobileAuthPasswordField.getText()
 			}
 
-			return MobileSettings(sim, this.mobileSIMPinField.text, this.mobileApnField.text, authType, username, password, radio)
+			return MobileSettings(sim, this.mobileSIMPinField.getText(), this.mobileApnField.getText(), authType, username, password, radio)
 		}
 
 	companion object {
@@ -121,8 +121,8 @@ open class IMxConnectionMethodCard(context: Context, attrs: AttributeSet) : Line
 
 			// set the wifi values
 			config.wifiSettings.apply {
-				this@IMxConnectionMethodCard.wifiSSIDField.text = this.ssid
-				this@IMxConnectionMethodCard.wifiPasswordField.text = this.password
+				this@IMxConnectionMethodCard.wifiSSIDField.setText(this.ssid)
+				this@IMxConnectionMethodCard.wifiPasswordField.setText(this.password)
 			}
 
 			// set the mobile settings
@@ -130,11 +130,11 @@ open class IMxConnectionMethodCard(context: Context, attrs: AttributeSet) : Line
 				// The ordinal is used as the spinner position, mirroring the index lookup in
 				// selectedMobileSettings.
 				this@IMxConnectionMethodCard.mobileSIMSpinner.setSelection(this.simDev.ordinal)
-				this@IMxConnectionMethodCard.mobileSIMPinField.text = this.simPin
-				this@IMxConnectionMethodCard.mobileApnField.text = this.apn
+				this@IMxConnectionMethodCard.mobileSIMPinField.setText(this.simPin)
+				this@IMxConnectionMethodCard.mobileApnField.setText(this.apn)
 				this@IMxConnectionMethodCard.mobileAuthTypeSpinner.setSelection(this.authType.ordinal)
-				this@IMxConnectionMethodCard.mobileAuthUsernameField.text = this.authUsername
-				this@IMxConnectionMethodCard.mobileAuthPasswordField.text = this.authPassword
+				this@IMxConnectionMethodCard.mobileAuthUsernameField.setText(this.authUsername)
+				this@IMxConnectionMethodCard.mobileAuthPasswordField.setText(this.authPassword)
 				this@IMxConnectionMethodCard.mobileRadioSpinner.setSelection(this.radio.ordinal)
 			}
 		}

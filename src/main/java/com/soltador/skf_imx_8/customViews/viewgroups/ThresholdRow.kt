@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.soltador.skf_imx_8.R
 import com.soltador.skf_imx_8.dataModels.Threshold
 
-class ThresholdRow : LinearLayout {
+open class ThresholdRow : LinearLayout {
     lateinit var thresholdHighLowText: TextView
 
     lateinit var thresholdTypeText: TextView

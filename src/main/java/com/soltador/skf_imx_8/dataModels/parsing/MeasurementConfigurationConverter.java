@@ -736,7 +736,7 @@ public class MeasurementConfigurationConverter {
                         + lineBreak;
                 break;
             case None:
-                return null;
+                return "NONE" + lineBreak;
         }
 
         trendComponentRowString += getThresholdRows(type, mp, accelTimeDomain);

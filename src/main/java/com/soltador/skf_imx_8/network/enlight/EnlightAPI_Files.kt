@@ -104,7 +104,7 @@ fun EnlightAPI.refreshLogin(refreshToken: String, completion: (EnlightAPI.Enligh
     val ioScheduler = Schedulers.io()
     val observeScheduler = if (shouldObserveOnMainThread) AndroidSchedulers.mainThread() else ioScheduler
 
-    return handleLoginResponse(service.doRefresh(refreshParam), ioScheduler, observeScheduler, refreshToken) { completion(it) }
+    service.doRefresh(refreshParam).handleLoginResponse(ioScheduler, observeScheduler, refreshToken) { completion(it) }
 }
 
 private fun EnlightAPI.getContents(templates: List<RawThings.RawThing>): Observable<List<ResponseBody>> {

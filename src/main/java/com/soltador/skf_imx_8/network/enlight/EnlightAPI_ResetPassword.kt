@@ -12,7 +12,7 @@ import okhttp3.HttpUrl
 fun EnlightAPI.initiateForgotPassword(username: String, completion: (Result<Unit>) -> Unit) {
     // A set baseUrl wins. Otherwise the host is "auth." + environment component + fixed domain, so
     // a component "x." yields "auth.x.service.example".
-    val ssoBaseURL = baseUrl ?: HttpUrl.Builder().scheme("https").host("auth." + APIClient.getEnvironment().enlightUrlComponent + "service.example").build()
+    val ssoBaseURL = baseUrl ?: HttpUrl.Builder().scheme("https").host("auth." + APIClient.environment.enlightUrlComponent + "service.example").build()
 
     val ssoInterface = APIClient.getClient(ssoBaseURL).create(APIInterfaceSSO::class.java)
     // The request always runs on the io scheduler; this flag only picks the thread the completion
@@ -30,7 +30,7 @@ fun EnlightAPI.initiateForgotPassword(username: String, completion: (Result<Unit
 }
 
 fun EnlightAPI.completeForgotPassword(username: String, password: String, code: String, completion: (EnlightAPI.EnlightResetPasswordResult) -> Unit) {
-    val ssoBaseURL = baseUrl ?: HttpUrl.Builder().scheme("https").host("auth." + APIClient.getEnvironment().enlightUrlComponent + "service.example").build()
+    val ssoBaseURL = baseUrl ?: HttpUrl.Builder().scheme("https").host("auth." + APIClient.environment.enlightUrlComponent + "service.example").build()
 
     val ssoInterface = APIClient.getClient(ssoBaseURL).create(APIInterfaceSSO::class.java)
     val scheduler = if (shouldObserveOnMainThread) AndroidSchedulers.mainThread() else Schedulers.io()

@@ -107,7 +107,7 @@ class GlobalFilesAPI(
         // Observable.zip over an empty list completes without emitting, so completion would never
         // be called. This yields Success(empty) instead.
         if (urls.isEmpty()) return Observable.just(emptyList())
-        val client = DownloadFileContentsAPIClient.getClient().create(DownloadFileContentsAPIInterface::class.java)
+        val client = DownloadFileContentsAPIClient.client.create(DownloadFileContentsAPIInterface::class.java)
         // One request per URL. A single failed download fails the whole firmware result.
         val fileObservables = urls.map { client.doDownloadFile(it) }
         // zip hands over an Array<Any> in the order of urls, which keeps bodies aligned with their

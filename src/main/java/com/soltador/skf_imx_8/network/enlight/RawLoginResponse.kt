@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * The API response classes.
  */
 @JsonClass(generateAdapter = true)
-internal data class RawLoginResponse(val data: RawData) {
+data class RawLoginResponse(val data: RawData) {
     @JsonClass(generateAdapter = true)
     data class RawData(val tokens: RawTokens?, val challenge: RawChallenge?) {
         @JsonClass(generateAdapter = true)
