@@ -66,9 +66,9 @@ public final class EditableSensorParameterView_
         parameterTextView = ((TextView) hasViews.internalFindViewById(R.id.parameterTextView));
         editTextValue = ((EditText) hasViews.internalFindViewById(R.id.editTextValue));
         {
-            // The watcher is attached only if the layout has a view with id value. Without one,
+            // The watcher is attached only if the layout has the value field. Without one,
             // onValueChanged is never called.
-            TextView view = ((TextView) hasViews.internalFindViewById(R.id.value));
+            TextView view = ((TextView) hasViews.internalFindViewById(R.id.editTextValue));
             if (view!= null) {
                 view.addTextChangedListener(new TextWatcher() {
 
