@@ -3,6 +3,7 @@ package com.soltador.skf_imx_8.network.enlight
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -23,6 +24,14 @@ class APIClient {
 
     companion object {
         val environment = Environment.PRODUCTION
+
+        /**
+         * The one setting that points the cloud clients elsewhere: the system property
+         * "cloud.url" (e.g. http://127.0.0.1:8080/) becomes the base URL of every EnlightAPI and
+         * GlobalFilesAPI whose caller passes none. Unset, each call builds its own host.
+         */
+        val serviceUrl: HttpUrl?
+            get() = System.getProperty("cloud.url")?.toHttpUrlOrNull()
 
         fun getClient(baseUrl: HttpUrl): Retrofit {
             val interceptor = HttpLoggingInterceptor()

@@ -21,7 +21,7 @@ import java.net.UnknownHostException
 import java.util.Date
 
 class EnlightAPI(
-    val baseUrl: HttpUrl? = null,
+    val baseUrl: HttpUrl? = APIClient.serviceUrl,
     val shouldObserveOnMainThread : Boolean = true
 ) {
 

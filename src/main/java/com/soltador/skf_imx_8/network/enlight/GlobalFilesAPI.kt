@@ -17,7 +17,7 @@ import okhttp3.HttpUrl
 import okhttp3.ResponseBody
 
 class GlobalFilesAPI(
-    val baseUrl: HttpUrl? = null,
+    val baseUrl: HttpUrl? = APIClient.serviceUrl,
     val shouldObserveOnMainThread: Boolean = true
 ) {
     fun downloadSensorList(completion: (GlobalFilesSensorsResult) -> Unit) {
