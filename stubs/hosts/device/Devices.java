@@ -120,11 +120,18 @@ public final class Devices {
 
     /** The devices, with Bluetooth on and the location permission granted by the phone's user. */
     public static Devices inRange() {
-        Devices devices = start();
+        return start().bluetoothOn().locationGranted();
+    }
+
+    public Devices bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        devices.adapterOn = true;
+        adapterOn = true;
+        return this;
+    }
+
+    public Devices locationGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return devices;
+        return this;
     }
 
     public static Devices current() {

@@ -4,6 +4,9 @@ import static com.soltador.skf_imx_8.Phone.screenText;
 import static com.soltador.skf_imx_8.Phone.tap;
 import static com.soltador.skf_imx_8.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,33 @@ public class DeviceConfigurationTest {
         Phone.idle();
     }
 
+    static void text(View parent, int id, String text) {
+        ((TextView) parent.findViewById(id)).setText(text);
+        Phone.idle();
+    }
+
+    static boolean shown(android.app.Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Done, and OK to the question whether to save and update the device. */
+    static void save(DeviceConfigurationActivity_ screen) {
+        shadowOf(screen).clickMenuItem(R.id.done);
+        Phone.idle();
+        Phone.answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The remote monitoring service, a DHCP address, and this device ID. */
+    static void remoteMonitoring(DeviceConfigurationActivity_ screen, String id) {
+        tap(screen, R.id.aptitudeConfiguration);
+        Phone.type(screen, R.id.imxIdField, id);
+        tap(screen, R.id.obtain_an_ip);
+    }
+
     @Test
     public void readsSettingsAndSetsAClockThatIsAheadWhenTheUserAgrees() throws Exception {
         devices.fresh.clockOffset = 600_000;
@@ -89,9 +119,7 @@ public class DeviceConfigurationTest {
         ip(network, R.id.gateway, "192.168.1.1");
         tap(screen, R.id.enableTimeSyncSwitch);
         ip(network, R.id.ntp, "192.168.1.5");
-        shadowOf(screen).clickMenuItem(R.id.done);
-        Phone.idle();
-        Phone.answer(DialogInterface.BUTTON_POSITIVE);
+        save(screen);
         waitUntil("the configuration written", 60, screen::isFinishing);
         Phone.follow(screen, ConfiguredDeviceActivity_.class);
 
@@ -103,5 +131,105 @@ public class DeviceConfigurationTest {
         assertEquals("Fan 3", measurement.getName());
         assertEquals(TimeSyncConfiguration.TimeSyncType.ServerIp, measurement.getTimeSyncConfiguration().getSyncType());
         assertEquals("192.168.1.5", measurement.getTimeSyncConfiguration().getIpAddress().toString());
+    }
+
+    @Test
+    public void monitoringSetupShowsItsCardsAndTheDetails() throws Exception {
+        DeviceConfigurationActivity_ screen = openNewDeviceAndWait();
+        tap(screen, R.id.aptitudeConfiguration);
+        assertTrue(shown(screen, R.id.softwareNetworkConfigurationCard));
+        assertFalse(shown(screen, R.id.measurementConfigurationTypeCard));
+        assertFalse(shown(screen, R.id.imxNameField));
+        tap(screen, R.id.localServerConfiguration);
+        assertFalse(shown(screen, R.id.softwareNetworkConfigurationCard));
+        assertEquals("N/A", text(screen, R.id.imxId));
+        tap(screen, R.id.standaloneConfiguration);
+        assertTrue(shown(screen, R.id.measurementConfigurationTypeCard));
+        assertTrue(shown(screen, R.id.imxNameField));
+        assertEquals("1", text(screen, R.id.imxId));
+        Phone.type(screen, R.id.imxIdField, "41");
+        tap(screen, R.id.plusOneButton);
+        assertEquals("42", text(screen, R.id.imxId));
+    }
+
+    @Test
+    public void writesNetworkSettingsWithServerAndFailover() throws Exception {
+        DeviceConfigurationActivity_ screen = openNewDeviceAndWait();
+        remoteMonitoring(screen, "12");
+        View server = screen.findViewById(R.id.serverWidget);
+        View failover = screen.findViewById(R.id.failoverWidget);
+        ip(server, R.id.ipAddress, "10.1.2.3");
+        text(server, R.id.portInputField, "1100");
+        tap(screen.findViewById(R.id.softwareNetworkConfigurationCard).findViewById(R.id.enableFailoverSwitch));
+        tap(failover.findViewById(R.id.serverNameButton));
+        text(failover, R.id.serverNameInputField, "backup.example");
+        text(failover, R.id.portInputField, "1101");
+        save(screen);
+        waitUntil("the configuration written", 30, screen::isFinishing);
+        Phone.follow(screen, ConfiguredDeviceActivity_.class);
+
+        NetworkConfiguration saved = NetworkConfigurationParser.parse(ByteBuffer.wrap(devices.fresh.sys));
+        assertEquals(12, saved.getMasconIdentity());
+        assertTrue(saved.isUseDHCP());
+        assertEquals("10.1.2.3", saved.getServerAddress());
+        assertEquals(1100, saved.getServerPort());
+        assertEquals("backup.example", saved.getFailoverAliasServerName());
+        assertEquals(1101, saved.getFailoverAliasServerPort());
+        assertNull(devices.fresh.mon);
+    }
+
+    @Test
+    public void choosesTheConnectionMethodWithItsFields() throws Exception {
+        DeviceConfigurationActivity_ screen = openNewDeviceAndWait();
+        tap(screen, R.id.aptitudeConfiguration);
+        tap(screen, R.id.connectionMethodRow);
+        ConnectionMethodActivity_ method = Phone.follow(screen, ConnectionMethodActivity_.class);
+        tap(method, R.id.mobile);
+        assertTrue(shown(method, R.id.mobileLayout));
+        assertFalse(shown(method, R.id.wifiLayout));
+        text(method.findViewById(R.id.mobileApnField), R.id.textInputEditText, "internet.example");
+        assertSame(screen, Phone.back(method));
+        assertEquals("Mobile", text(screen, R.id.connectionMethodSubtitle));
+        assertFalse(shown(screen, R.id.ipSelectionGroup));
+
+        tap(screen, R.id.connectionMethodRow);
+        method = Phone.follow(screen, ConnectionMethodActivity_.class);
+        assertEquals("internet.example", ((TextView) method.findViewById(R.id.mobileApnField)
+                .findViewById(R.id.textInputEditText)).getText().toString());
+        tap(method, R.id.wifi);
+        assertTrue(shown(method, R.id.wifiLayout));
+        text(method.findViewById(R.id.wifiSSIDField), R.id.textInputEditText, "Plant floor");
+        Phone.back(method);
+        assertEquals("Wi-Fi", text(screen, R.id.connectionMethodSubtitle));
+        assertTrue(shown(screen, R.id.ipSelectionGroup));
+    }
+
+    @Test
+    public void refusesAnInvalidAddressBeforeSending() throws Exception {
+        byte[] factory = devices.fresh.sys;
+        DeviceConfigurationActivity_ screen = openNewDeviceAndWait();
+        tap(screen, R.id.standaloneConfiguration);
+        Phone.type(screen, R.id.imxNameField, "Fan 3");
+        tap(screen, R.id.specify_an_ip);
+        View network = screen.findViewById(R.id.networkConfigurationCard);
+        ip(network, R.id.ipAddress, "192.168.1.255");
+        ip(network, R.id.subnetMask, "255.255.255.0");
+        ip(network, R.id.gateway, "192.168.1.1");
+        shadowOf(screen).clickMenuItem(R.id.done);
+        Phone.pass(1000);
+        assertTrue(screenText(screen), screenText(screen).contains("Enter a valid IP address."));
+        assertNull(Phone.dialog());
+        assertSame(factory, devices.fresh.sys);
+    }
+
+    @Test
+    public void aWriteTheDeviceRefusesLeavesTheNotSavedMessage() throws Exception {
+        devices.fresh.writeStatus = 10;
+        DeviceConfigurationActivity_ screen = openNewDeviceAndWait();
+        remoteMonitoring(screen, "12");
+        save(screen);
+        waitUntil("the failure shown", 15, () -> screenText(screen).contains("The device configuration was not saved."));
+        assertFalse(screen.isFinishing());
+        assertFalse(devices.fresh.configured);
     }
 }

@@ -5,7 +5,17 @@ import static com.soltador.skf_imx_8.Phone.tap;
 import static com.soltador.skf_imx_8.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +52,26 @@ public class DeviceListTest {
         assertEquals(DeviceConfigurationActivity_.class.getName(), Phone.nextStarted().getComponent().getClassName());
         tap(list, "Pump station 7");
         Phone.follow(list, ConfiguredDeviceActivity_.class);
+    }
+
+    @Test
+    public void asksForLocationAndTurnsBluetoothOnThenScans() throws Exception {
+        Devices devices = Devices.start();
+        // The user has turned the permission down before, so the app explains first.
+        shadowOf(Phone.context().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MachineListActivity_ list = signIn();
+        waitUntil("the reason for the permission", 5, () -> screenText(list).contains("Location access needed"));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        Phone.answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        Phone.pass(1500);
+        assertFalse(shows(list, "Pump station 7"));
+
+        devices.locationGranted();
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil("both devices listed", 5, () -> shows(list, "Pump station 7") && shows(list, "New device"));
     }
 }
