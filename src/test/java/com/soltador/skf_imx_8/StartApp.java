@@ -19,9 +19,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cloud.Cloud;
+
 /**
- * The host's part of starting the app: starts the launcher activity as a launcher would, follows
- * the app's activities it starts, and saves a PNG of the screen it lands on to target/screens/.
+ * The host's part of starting the app: starts the cloud stand-in, points the app's cloud.url setting
+ * at it and prints its address and users, then starts the launcher activity as a launcher would,
+ * follows the app's activities it starts, and saves a PNG of the screen it lands on to
+ * target/screens/.
  * Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Cloud cloud = Cloud.start();
+        System.setProperty("cloud.url", cloud.url());
+        System.out.println("cloud stand-in at " + cloud.url() + ", its users:");
+        for (String user : cloud.users()) {
+            System.out.println("  " + user);
+        }
         Activity activity = launch();
         System.out.println("started " + activity.getLocalClassName() + ", screen saved to "
                 + screenshot(activity, activity.getLocalClassName()));
