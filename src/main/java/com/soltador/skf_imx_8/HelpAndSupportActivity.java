@@ -71,4 +71,8 @@ public class HelpAndSupportActivity extends BaseActivity {
     void manualsView() {
         UserManualsActivity_.intent(this).withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle()).start();
     }
+
+    void videosView() {
+        VideoPageActivity_.intent(this).start();
+    }
 }

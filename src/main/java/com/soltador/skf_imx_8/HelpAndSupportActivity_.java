@@ -149,6 +149,21 @@ public final class HelpAndSupportActivity_ extends HelpAndSupportActivity
                 );
             }
         }
+        {
+            View view = hasViews.internalFindViewById(R.id.videosView);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        HelpAndSupportActivity_.this.videosView();
+                    }
+
+                }
+                );
+            }
+        }
         if (manualsView!= null) {
             manualsView.setOnClickListener(new View.OnClickListener() {
 
