@@ -12,6 +12,8 @@ import android.content.Intent;
 import com.soltador.skf_imx_8.dataholder.DataHolder;
 import com.soltador.skf_imx_8.dataholder.DataHolder_;
 import com.soltador.skf_imx_8.network.enlight.EnlightSession;
+import com.soltador.skf_imx_8.utils.CacheManager;
+import com.soltador.skf_imx_8.utils.CacheManager_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,16 @@ public class AccountTest {
         return DataHolder_.getInstance_(Phone.context());
     }
 
+    static CacheManager cache() {
+        return CacheManager_.getInstance_(Phone.context());
+    }
+
+    /** The assets fetched after sign-in have arrived. */
+    static boolean assetsKept() {
+        return cache().getLastNetworkTemplateUpdate() > 0 && !cache().getlastFirmwareUpdate().equals("never")
+                && !cache().getlastSensorListUpdate().equals("never");
+    }
+
     @Test
     public void logInChecksTheFieldsThenOpensTheIntroSlides() throws Exception {
         Activity login = Phone.launch();
@@ -99,7 +111,9 @@ public class AccountTest {
         Activity login = Phone.launch();
         for (int attempt = 1; attempt <= 2; attempt++) {
             signIn(login, EDITOR, "wrong-pass");
-            Phone.waitUntil("the refusal", 10, () -> Phone.screenText(login).contains("Incorrect email address or password."));
+            // The form comes back when the answer is in (an earlier snackbar may still show).
+            Phone.waitUntil("the refusal", 10, () -> login.findViewById(R.id.signInButton).isShown()
+                    && Phone.screenText(login).contains("Incorrect email address or password."));
             assertTrue(Phone.dialog() == null);
         }
         signIn(login, EDITOR, "wrong-pass");
@@ -221,8 +235,7 @@ public class AccountTest {
     @Test
     public void logoutEmptiesTheCachesAndDropsTheSession() throws Exception {
         Activity list = deviceList(EDITOR, "editor-pass1");
-        Phone.waitUntil("the cloud assets", 10, () -> dataHolder().getFirmwareList() != null
-                && !dataHolder().getFirmwareList().isEmpty());
+        Phone.waitUntil("the assets fetched after sign-in", 10, AccountTest::assetsKept);
         Activity settings = settings(list);
         Phone.tap(settings, R.id.logoutView);
         Phone.follow(settings, LoginActivity_.class);

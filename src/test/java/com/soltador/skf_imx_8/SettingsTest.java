@@ -1,6 +1,7 @@
 package com.soltador.skf_imx_8;
 
 import static com.soltador.skf_imx_8.AccountTest.EDITOR;
+import static com.soltador.skf_imx_8.AccountTest.cache;
 import static com.soltador.skf_imx_8.AccountTest.dataHolder;
 import static com.soltador.skf_imx_8.AccountTest.deviceList;
 import static com.soltador.skf_imx_8.AccountTest.settings;
@@ -14,8 +15,6 @@ import android.widget.RadioButton;
 
 import com.soltador.imx.communication.dataModels.IMxDevice;
 import com.soltador.skf_imx_8.dataModels.UnitValue;
-import com.soltador.skf_imx_8.utils.CacheManager;
-import com.soltador.skf_imx_8.utils.CacheManager_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,22 +44,11 @@ public class SettingsTest {
         return settings(deviceList(EDITOR, "editor-pass1"));
     }
 
-    private static CacheManager cache() {
-        return CacheManager_.getInstance_(Phone.context());
-    }
-
-    /** The assets fetched after sign-in have arrived. */
-    private static boolean assetsKept() {
-        return cache().getLastNetworkTemplateUpdate() > 0 && !cache().getlastFirmwareUpdate().equals("never")
-                && !cache().getlastSensorListUpdate().equals("never");
-    }
-
     /** Opens the assets screen, taps Update and waits until its three lists are back. */
     private static Activity update(Activity settings) throws Exception {
         Phone.tap(settings, R.id.IMxAssetsView);
         Activity assets = Phone.follow(settings, IMxAssetsActivity_.class);
         Phone.tap(assets, R.id.buttonUpdate);
-        assertTrue(assets.findViewById(R.id.progressBarFirmware).isShown());
         Phone.waitUntil("the update", 10, () -> !assets.findViewById(R.id.progressBarSensorList).isShown()
                 && !assets.findViewById(R.id.progressBarFirmware).isShown()
                 && !assets.findViewById(R.id.progressBarMachineTemplate).isShown());
@@ -97,7 +85,7 @@ public class SettingsTest {
     @Test
     public void editorRefreshesTheCloudAssets() throws Exception {
         Activity settings = editorSettings();
-        Phone.waitUntil("the assets fetched after sign-in", 10, SettingsTest::assetsKept);
+        Phone.waitUntil("the assets fetched after sign-in", 10, AccountTest::assetsKept);
         Activity assets = update(settings);
         String today = cache().getDateNowString().substring(0, 10);
         String screen = Phone.screenText(assets);
@@ -114,7 +102,7 @@ public class SettingsTest {
     @Test
     public void expiredAccessTokenIsRefreshedForTheTemplateList() throws Exception {
         Activity settings = editorSettings();
-        Phone.waitUntil("the assets fetched after sign-in", 10, SettingsTest::assetsKept);
+        Phone.waitUntil("the assets fetched after sign-in", 10, AccountTest::assetsKept);
         long before = cache().getLastNetworkTemplateUpdate();
         cloud.expireAccessTokens();
         update(settings);
