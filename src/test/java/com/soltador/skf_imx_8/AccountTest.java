@@ -52,6 +52,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         cloud.stop();
+        System.clearProperty("cloud.url");
     }
 
     /** Types the credentials on the login screen and taps Sign in. */

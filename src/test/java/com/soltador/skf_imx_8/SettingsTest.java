@@ -38,6 +38,7 @@ public class SettingsTest {
     @After
     public void tearDown() {
         cloud.stop();
+        System.clearProperty("cloud.url");
     }
 
     private static Activity editorSettings() throws Exception {
