@@ -6,6 +6,7 @@ import static com.soltador.skf_imx_8.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cloud.Cloud;
 import device.Devices;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,20 @@ public class DeviceListTest {
         list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil("both devices listed", 5, () -> shows(list, "Pump station 7") && shows(list, "New device"));
+    }
+
+    @Test
+    public void aViewerCannotOpenANewDevice() throws Exception {
+        Cloud cloud = AccountTest.freshPhoneAndCloud();
+        try {
+            Devices.inRange();
+            Activity list = AccountTest.deviceList("viewer@plant.example", "viewer-pass1");
+            waitUntil("both devices listed", 10, () -> shows(list, "Pump station 7") && shows(list, "New device"));
+            tap(list, "New device");
+            assertNull(Phone.nextStarted());
+        } finally {
+            cloud.stop();
+            System.clearProperty("cloud.url");
+        }
     }
 }

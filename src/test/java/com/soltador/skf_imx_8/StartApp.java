@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cloud.Cloud;
+import device.Devices;
 
 /**
  * The host's part of starting the app: starts the cloud stand-in, points the app's cloud.url setting
@@ -68,6 +69,10 @@ public class StartApp {
         for (String user : cloud.users()) {
             System.out.println("  " + user);
         }
+        // The device stand-in's devices come in range: Bluetooth on, location allowed by the user.
+        Devices devices = Devices.inRange();
+        System.out.println("device stand-in: Bluetooth on, location allowed, in range: "
+                + devices.fresh.name + " (new), " + devices.configured.name + " (configured)");
         Activity activity = launch();
         System.out.println("started " + activity.getLocalClassName() + ", screen saved to "
                 + screenshot(activity, activity.getLocalClassName()));
