@@ -110,12 +110,18 @@ public final class Devices {
 
     /** The devices, seeded anew; Bluetooth and the location permission are left as they are. */
     public static Devices start() {
+        stop();
+        current = new Devices();
+        return current;
+    }
+
+    /** The devices go out of range for good. */
+    public static void stop() {
         if (current != null) {
             current.radio.cancel();
             current.devices.forEach(SimulatedDevice::switchOff);
+            current = null;
         }
-        current = new Devices();
-        return current;
     }
 
     /** The devices, with Bluetooth on and the location permission granted by the phone's user. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.soltador.skf_imx_8.dataModels.TimeSyncConfiguration;
 import com.soltador.skf_imx_8.dataModels.parsing.MeasurementConfigurationParser;
 import com.soltador.skf_imx_8.dataModels.parsing.NetworkConfigurationParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 
 import device.Devices;
 
+/** Configuring a new device with the device stand-in (jobs 12-15 and 28) and the error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationTest {
 
@@ -39,6 +42,13 @@ public class DeviceConfigurationTest {
     public void setUp() throws Exception {
         Phone.reset();
         devices = Devices.inRange();
+    }
+
+    /** The devices go, and so does the app's process, signed in as it is. */
+    @After
+    public void tearDown() throws Exception {
+        Devices.stop();
+        Phone.reset();
     }
 
     /** Opens the new device from the list and waits until its settings are read and its clock synced. */
@@ -71,11 +81,11 @@ public class DeviceConfigurationTest {
         Phone.idle();
     }
 
-    static boolean shown(android.app.Activity activity, int id) {
+    static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -123,9 +133,9 @@ public class DeviceConfigurationTest {
         waitUntil("the configuration written", 60, screen::isFinishing);
         Phone.follow(screen, ConfiguredDeviceActivity_.class);
 
-        NetworkConfiguration network2 = NetworkConfigurationParser.parse(ByteBuffer.wrap(devices.fresh.sys));
-        assertEquals(41, network2.getMasconIdentity());
-        assertEquals("192.168.1.50", network2.getIpAddress());
+        NetworkConfiguration saved = NetworkConfigurationParser.parse(ByteBuffer.wrap(devices.fresh.sys));
+        assertEquals(41, saved.getMasconIdentity());
+        assertEquals("192.168.1.50", saved.getIpAddress());
         MeasurementConfiguration measurement = new MeasurementConfigurationParser()
                 .parse(new String(devices.fresh.mon, StandardCharsets.UTF_8));
         assertEquals("Fan 3", measurement.getName());

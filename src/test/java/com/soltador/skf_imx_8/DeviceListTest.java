@@ -4,7 +4,6 @@ import static com.soltador.skf_imx_8.Phone.screenText;
 import static com.soltador.skf_imx_8.Phone.tap;
 import static com.soltador.skf_imx_8.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,21 +15,29 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import org.robolectric.shadows.ShadowActivity;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import cloud.Cloud;
 import device.Devices;
 
+/** Finding devices with the device stand-in (jobs 10 and 11) and what a viewer may not open. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
     @Before
     public void setUp() throws Exception {
+        Phone.reset();
+    }
+
+    /** The devices go, and so does the app's process, signed in as it is. */
+    @After
+    public void tearDown() throws Exception {
+        Devices.stop();
         Phone.reset();
     }
 
