@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        Phone.reset();
+    }
 
     @Test
     public void launchEndsOnLoginScreenWithItsFields() throws Exception {
