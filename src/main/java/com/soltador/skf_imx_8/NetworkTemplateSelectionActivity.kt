@@ -111,8 +111,8 @@ open class NetworkTemplateSelectionActivity : BaseActivity() {
     }
 
     private fun relativeTimeSinceDateString(date: Long): String {
-        // Zero stands for no recorded sync.
-        if (date == 0L) return "never"
+        // CacheManager keeps -1 for a list never synced (or removed); 0 counts as none too.
+        if (date <= 0L) return "never"
         // Elapsed whole seconds, rounded down. For example, 90 s gives "1 minute ago", 5400 s
         // gives "1 hour ago" and 100000 s gives "1 day ago".
         val seconds = (Date().time - date) / 1000

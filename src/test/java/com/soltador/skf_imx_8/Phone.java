@@ -223,7 +223,8 @@ public final class Phone {
     public static void answer(int which) {
         Dialog dialog = dialog();
         assertNotNull("no dialog shows", dialog);
-        tap(((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
+        tap(dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
     }
 
     /** All text that the user sees on this screen, snackbars and dialogs included, one piece a line. */

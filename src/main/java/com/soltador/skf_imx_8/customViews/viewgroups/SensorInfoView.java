@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.soltador.skf_imx_8.ChannelActivity;
+import com.soltador.skf_imx_8.EditSensorValuesActivity_;
 import com.soltador.skf_imx_8.R;
 import com.soltador.skf_imx_8.dataModels.Channel;
 import com.soltador.skf_imx_8.dataModels.MeasurementConfiguration;
@@ -70,7 +71,7 @@ public class SensorInfoView extends ScrollView {
         }
 
         nameRow.initialize(null, getContext().getString(R.string.sensor), sensorName, null);
-        nameRow.setClickable(false);
+        nameRow.setOnRowClickedListener(target -> EditSensorValuesActivity_.intent(activity).sensor(channel.getSensor()).startForResult(ChannelActivity.SENSOR_VALUES_REQUEST_CODE));
         channelName.setText(channel.getSensor().getChannelName());
 
         // make sure the selection cursor is always at the end when focused
