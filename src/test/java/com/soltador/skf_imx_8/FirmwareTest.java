@@ -61,14 +61,14 @@ public class FirmwareTest {
         DeviceConfigurationActivity_ screen = MeasurementSetupTest.newDevice();
         assertTrue(screenText(screen).contains("Firmware 7.3.1"));
         Activity firmware = firmware(screen);
-        assertTrue(screenText(firmware).endsWith("Firmware 2.2.0\nInstall\nFirmware 2.1.0\nInstall"));
-        tap(((RecyclerView) firmware.findViewById(R.id.firmwareList)).getChildAt(1).findViewById(R.id.infoImage));
+        assertTrue(screenText(firmware).endsWith("Firmware 2.1.0\nInstall\nFirmware 2.0.9\nInstall"));
+        tap(((RecyclerView) firmware.findViewById(R.id.firmwareList)).getChildAt(0).findViewById(R.id.infoImage));
         Activity info = Phone.follow(firmware, FirmwareInfoActivity_.class);
         assertEquals("Device Setup\nFirmware 2.1.0\n\n•Faster start-up.\n", screenText(info));
         Phone.back(info);
 
-        install(firmware, 1);
-        assertTrue(screenText(firmware).contains("Firmware 2.2.0\nInstall\nFirmware 2.1.0\nInstalled"));
+        install(firmware, 0);
+        assertTrue(screenText(firmware).contains("Firmware 2.1.0\nInstalled\nFirmware 2.0.9\nInstall"));
         assertEquals("2.1.0", devices.fresh.firmware);
         assertSame(screen, Phone.back(firmware));
         assertTrue(screenText(screen).contains("Firmware 2.1.0"));
@@ -76,7 +76,7 @@ public class FirmwareTest {
 
     @Test
     public void aLongTransferShowsItsProgressToTheEnd() throws Exception {
-        install(firmware(MeasurementSetupTest.newDevice()), 0);
+        install(firmware(MeasurementSetupTest.newDevice()), 1);
         ProgressDialog transfer = null;
 
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -86,6 +86,6 @@ public class FirmwareTest {
         }
         assertEquals(100, transfer.getMax());
         assertEquals(100, transfer.getProgress());
-        assertEquals("2.2.0", devices.fresh.firmware);
+        assertEquals("2.0.9", devices.fresh.firmware);
     }
 }

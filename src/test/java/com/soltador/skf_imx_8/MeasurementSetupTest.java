@@ -21,7 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltador.imx.communication.dataModels.IMxDevice;
 import com.soltador.skf_imx_8.customViews.viewgroups.IpRow;
+import com.soltador.skf_imx_8.dataModels.Channel;
 import com.soltador.skf_imx_8.dataModels.ConfigurationTemplate;
+import com.soltador.skf_imx_8.dataModels.FrequencyType;
+import com.soltador.skf_imx_8.dataModels.MeasurementConfiguration;
+import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
+import com.soltador.skf_imx_8.dataModels.ModbusConfig;
+import com.soltador.skf_imx_8.dataModels.Threshold;
+import com.soltador.skf_imx_8.dataModels.TrendComponent;
+import com.soltador.skf_imx_8.dataModels.parsing.MeasurementConfigurationParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,6 +256,7 @@ public class MeasurementSetupTest {
         ChannelActivity_ channel = open(channels, true, 1);
         RecyclerView points = manualAlarms(channel);
         assertEquals(3, points.getChildCount());
+        assertFalse(screenText(channel).contains("No thresholds set"));
         View velocity = points.getChildAt(0);
         type(velocity, R.id.highDangerInputField, "7.1");
         type(velocity, R.id.highAlertInputField, "4.5");
@@ -461,5 +471,73 @@ public class MeasurementSetupTest {
         Phone.closed(modbus);
         row(screen, R.id.modBusConfiguration);
         assertTrue(checked(Phone.follow(screen, ModbusCommunicationActivity_.class).getWindow().getDecorView(), R.id.modbusSwitch));
+    }
+
+    @Test
+    public void aConfigurationBuiltOnTheseScreensIsTheOneTheDeviceHolds() throws Exception {
+        DeviceConfigurationActivity_ screen = newDevice();
+        Phone.type(screen, R.id.imxNameField, "Fan 3");
+        ChannelsAndRelaysActivity_ channels = channels(screen);
+        addSensor(addSensor(channels, false, 1, "Speed"), true, 1, "CMSS 2200T");
+        ChannelActivity_ channel = open(channels, true, 1);
+        row(channel, R.id.speedLinkRow);
+        Activity link = Phone.follow(channel, LinkSpeedChannelActivity_.class);
+        tap(link, "Channel 1");
+        Phone.back(link);
+        View velocity = manualAlarms(channel).getChildAt(0);
+        type(velocity, R.id.highDangerInputField, "7.1");
+        type(velocity, R.id.highAlertInputField, "4.5");
+        tap(velocity.findViewById(R.id.enableDangerRelay));
+        tap(velocity.findViewById(R.id.frequenciesRow));
+        FrequenciesActivity_ frequencies = Phone.follow(channel, FrequenciesActivity_.class);
+        View f1 = frequencies.findViewById(R.id.frequency1);
+        tap(f1.findViewById(R.id.fixed));
+        type(f1.findViewById(R.id.fixedValueField), R.id.textInputEditText, "25");
+        Phone.back(frequencies);
+        Phone.back(channel);
+        shadowOf(channels).clickMenuItem(R.id.configure);
+        Activity defaults = Phone.follow(channels, ThresholdSettingsActivity_.class);
+        type(defaults.findViewById(R.id.temperature).findViewById(R.id.highDangerRow), R.id.valueInputEditText, "90");
+        type(defaults.findViewById(R.id.temperature).findViewById(R.id.highAlertRow), R.id.valueInputEditText, "80");
+        shadowOf(defaults).clickMenuItem(R.id.done);
+        Phone.closed(defaults);
+        Phone.back(channels);
+        row(screen, R.id.modBusConfiguration);
+        Activity modbus = Phone.follow(screen, ModbusCommunicationActivity_.class);
+        tap(modbus, R.id.radioButtonRTU);
+        Phone.type(modbus, R.id.textViewSlaveIdNumber, "17");
+        shadowOf(modbus).clickMenuItem(R.id.done);
+        Phone.closed(modbus);
+        tap(screen, R.id.obtain_an_ip);
+        DeviceConfigurationTest.save(screen);
+        waitUntil("the configuration written", 60, screen::isFinishing);
+        Activity summary = Phone.follow(screen, ConfiguredDeviceActivity_.class);
+
+        MeasurementConfiguration held = new MeasurementConfigurationParser()
+                .parse(new String(devices.fresh.mon, StandardCharsets.UTF_8), IMxDevice.DeviceType.IMxWith8Channels);
+        assertEquals("Fan 3", held.getName());
+        Channel speed = held.getDigitalChannels().get(0);
+        Channel sensor = held.getAnalogChannels().get(0);
+        assertEquals("CMSS 2200T", sensor.getSensor().getName());
+        assertTrue(sensor.isPairedWithNext() && held.getAnalogChannels().get(1).isPairedWithPrev());
+        MeasurementPoint point = sensor.getMeasurementPoints().get(0);
+        assertEquals(MeasurementPoint.MeasurementType.Velocity, point.getMeasurementType());
+        assertEquals(speed.getMeasurementPoints().get(0).getName(), point.getLinkedMeasurementPoint().getName());
+        TrendComponent overall = point.trendComponentForType(TrendComponent.TrendComponentType.Overall);
+        assertEquals(7.1, overall.thresholdForType(Threshold.ThresholdType.HighDanger).getValue().getValue(), 1e-6);
+        assertEquals(4.5, overall.thresholdForType(Threshold.ThresholdType.HighAlert).getValue().getValue(), 1e-6);
+        assertEquals(MeasurementPoint.Relay.Relay2, point.getDangerTriggersRelay());
+        TrendComponent f1Held = point.trendComponentForType(TrendComponent.TrendComponentType.F1);
+        assertEquals(FrequencyType.Fixed, f1Held.getFrequencySetting().getType());
+        assertEquals(25, f1Held.getFrequencySetting().getValue(), 1e-6);
+        ModbusConfig modbusHeld = held.getModbusConfig();
+        assertTrue(modbusHeld.isModbusEnabled());
+        assertEquals(ModbusConfig.ModbusType.RTU, modbusHeld.getModbusType());
+        assertEquals(17, modbusHeld.getSlaveIdNumber());
+        // The paired temperature channel keeps automatic thresholds: the defaults, applied at save.
+        overall = held.getAnalogChannels().get(1).getMeasurementPoints().get(0).trendComponentForType(TrendComponent.TrendComponentType.Overall);
+        assertEquals(90, overall.thresholdForType(Threshold.ThresholdType.HighDanger).getValue().getValue(), 1e-6);
+        waitUntil("the summary", 5, () -> screenText(summary).contains("Modbus\nModbus RTU Slave"));
+        assertTrue(screenText(summary).startsWith("Fan 3\n"));
     }
 }
