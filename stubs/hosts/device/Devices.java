@@ -14,12 +14,17 @@ import android.os.Looper;
 
 import com.soltador.imx.communication.dataModels.IMxDevice;
 import com.soltador.skf_imx_8.dataModels.Channel;
+import com.soltador.skf_imx_8.dataModels.FrequencySetting;
+import com.soltador.skf_imx_8.dataModels.FrequencyType;
 import com.soltador.skf_imx_8.dataModels.MeasurementConfiguration;
+import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
 import com.soltador.skf_imx_8.dataModels.ModbusConfig;
 import com.soltador.skf_imx_8.dataModels.NetworkConfiguration;
 import com.soltador.skf_imx_8.dataModels.Sensor;
 import com.soltador.skf_imx_8.dataModels.SensorParameter;
+import com.soltador.skf_imx_8.dataModels.Threshold;
 import com.soltador.skf_imx_8.dataModels.TimeSyncConfiguration;
+import com.soltador.skf_imx_8.dataModels.TrendComponent;
 import com.soltador.skf_imx_8.dataModels.parsing.MeasurementConfigurationConverter;
 import com.soltador.skf_imx_8.dataModels.parsing.NetworkConfigurationParser;
 
@@ -82,7 +87,11 @@ public final class Devices {
         return Arrays.copyOf(blob.array(), blob.limit());
     }
 
-    /** A speed sensor on digital channel 1 and an accelerometer on analogue channel 1, default points. */
+    /**
+     * A speed sensor on digital channel 1 and an accelerometer on analogue channel 1, default points;
+     * the velocity point warns at 4.5 and alarms at 7.1 mm/s, its alarm drives relay 1, and it trends
+     * the running speed's 1x as F1.
+     */
     private static MeasurementConfiguration measurement(String name) {
         MeasurementConfiguration mc = new MeasurementConfiguration(IMxDevice.DeviceType.IMx8Plus);
         mc.setName(name);
@@ -98,6 +107,13 @@ public final class Devices {
                 Sensor.SensorType.CustomAccelerometer));
         bearing.setDefaultMeasurementPoints();
         bearing.linkDigitalChannel(speed);
+        MeasurementPoint velocity = bearing.getMeasurementPoints().get(0);
+        for (Threshold threshold : velocity.thresholdsForType(TrendComponent.TrendComponentType.Overall)) {
+            threshold.getValue().setValue(threshold.getType() == Threshold.ThresholdType.HighDanger ? 7.1 : 4.5);
+        }
+        velocity.setDangerTriggersRelay(MeasurementPoint.Relay.Relay1);
+        velocity.getTrendComponents().add(new TrendComponent(TrendComponent.TrendComponentType.F1, "1x",
+                new FrequencySetting(FrequencyType.SpeedFollowing, 1.0)));
         ModbusConfig modbus = new ModbusConfig();
         modbus.setModbusEnabled(true);
         modbus.setModbusType(ModbusConfig.ModbusType.TCP);

@@ -1,6 +1,7 @@
 package device;
 
 import java.nio.ByteBuffer;
+import java.util.Map;
 
 /**
  * STAND-IN part of the simulated device: the readings it answers value reads ("g" frames) and
@@ -37,7 +38,7 @@ final class Readings {
     }
 
     /** One "g" frame holding a record for each point, grouped vibration, speed, process, digital. */
-    static byte[] values(int[] points, long time, int sequence) {
+    static byte[] values(int[] points, long time, int sequence, float vibration, Map<Integer, float[]> limits) {
         int[] count = new int[4];
         int length = 20;
         for (int point : points) {
@@ -58,12 +59,15 @@ final class Readings {
                 }
                 header(out, point, time);
                 if (group == 0) {
-                    float overall = swing(point, time, 2.5f, 0.8f);
+                    float overall = swing(point, time, 2.5f, 0.8f) * vibration;
+                    float[] limit = limits.getOrDefault(point, new float[2]);
                     out.putFloat(11.5f);
                     for (float share : new float[]{0.6f, 0.1f, 0.3f, 0.2f, 1f}) {
                         out.putFloat(overall * share);
                     }
-                    out.put(new byte[4 * 20]);
+                    // Phases; then alarm, warning levels and status words, each set for the overall value only.
+                    out.put(new byte[4 * 9]).putFloat(limit[1]).put(new byte[4 * 4]).putFloat(limit[0]).put(new byte[4 * 4])
+                            .putInt(limit[1] > 0 && overall > limit[1] ? 0x100 : limit[0] > 0 && overall > limit[0] ? 0x80 : 0);
                 } else if (group == 3) {
                     out.put((byte) ((time / 10000 + point) % 2)).put(new byte[7]);
                 } else {

@@ -27,7 +27,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -75,6 +77,10 @@ public class SimulatedDevice {
     public long clockOffset;
     /** Status byte that configuration writes are answered with; 0 accepts them. */
     public byte writeStatus;
+    /** Status byte that value reads are answered with; 0 is a good read. */
+    public byte readStatus;
+    /** How hard the machine it watches vibrates: vibration readings scale with it (1 runs smoothly). */
+    public float vibration = 1f;
     final int rssi;
 
     final BluetoothDevice bluetoothDevice;
@@ -343,7 +349,8 @@ public class SimulatedDevice {
                     send(REBOOT);
                     break;
                 case 0x03:
-                    send(Readings.values(points(frame), now(), sequence));
+                    send(readStatus != 0 ? frame(0x67, readStatus, sequence, 20).array()
+                            : Readings.values(points(frame), now(), sequence, vibration, limits()));
                     break;
                 case 0x01:
                     for (int point : points(frame)) {
@@ -415,6 +422,24 @@ public class SimulatedDevice {
                     .putShort((short) unitId).putShort((short) boot).putInt(boot).putInt(serial)
                     .putInt(mon != null ? configId : 0).array();
         }
+    }
+
+    /**
+     * Each vibration point's overall warning and alarm levels, by DBID, from its measurement
+     * configuration: a point's last "WA warning alarm" line (those before it are its F1-F4).
+     */
+    Map<Integer, float[]> limits() {
+        Map<Integer, float[]> limits = new HashMap<>();
+        int point = 0;
+        for (String line : mon == null ? new String[0] : new String(mon, StandardCharsets.UTF_8).split("\r\n")) {
+            String[] words = line.trim().split(" ");
+            if (words[0].equals("DBID")) {
+                point = Integer.parseInt(words[1]);
+            } else if (words[0].equals("WA")) {
+                limits.put(point, new float[]{Float.parseFloat(words[1]), Float.parseFloat(words[2])});
+            }
+        }
+        return limits;
     }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid) {
