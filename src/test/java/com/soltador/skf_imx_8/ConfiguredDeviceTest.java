@@ -141,7 +141,7 @@ public class ConfiguredDeviceTest {
 
         tap(screen, "Configuration");
         String summary = screenText(screen);
-        assertTrue(summary, summary.contains("Modbus TCP Slave") && summary.contains("7.3.1") && summary.contains("Ethernet"));
+        assertTrue(summary, summary.contains("Standalone") && summary.contains("Modbus TCP Slave") && summary.contains("7.3.1"));
         for (int item : new int[]{R.id.perform_sat, R.id.generate_imx_report, R.id.edit_imx, R.id.share_measurement_configuration}) {
             assertTrue(menuShows(screen, item));
         }
