@@ -77,8 +77,10 @@ public class SimulatedDevice {
     public long clockOffset;
     /** Status byte that configuration writes are answered with; 0 accepts them. */
     public byte writeStatus;
-    /** Status byte that value reads are answered with; 0 is a good read. */
-    public byte readStatus;
+    /** How many of the next value reads it refuses (answers with a non-zero status), as when busy. */
+    public int readsToRefuse;
+    /** How long it takes to answer a value read, in ms (a slow link). */
+    public int readDelay;
     /** How hard the machine it watches vibrates: vibration readings scale with it (1 runs smoothly). */
     public float vibration = 1f;
     final int rssi;
@@ -349,8 +351,10 @@ public class SimulatedDevice {
                     send(REBOOT);
                     break;
                 case 0x03:
-                    send(readStatus != 0 ? frame(0x67, readStatus, sequence, 20).array()
-                            : Readings.values(points(frame), now(), sequence, vibration, limits()));
+                    byte[] answer = readsToRefuse > 0 ? frame(0x67, 1, sequence, 20).array()
+                            : Readings.values(points(frame), now(), sequence, vibration, limits());
+                    readsToRefuse = Math.max(0, readsToRefuse - 1);
+                    main.postDelayed(() -> send(answer), readDelay);
                     break;
                 case 0x01:
                     for (int point : points(frame)) {

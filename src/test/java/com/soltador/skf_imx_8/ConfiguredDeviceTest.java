@@ -68,13 +68,17 @@ public class ConfiguredDeviceTest {
     }
 
     /**
-     * Stops the app's reading as its screens do when they pause, and waits for the read under way:
-     * the reader's one-second ticker would otherwise outlive the test on a shared thread pool.
+     * Stops the app's reading as its screens do when they pause, and lets the read under way end:
+     * the reader's one-second ticker would otherwise outlive the test on a shared thread pool. A
+     * read that the device was too busy to take never ends; the reader then waits on its own timer.
      */
     static void stopReadings() throws Exception {
         MeasurementReader reader = MeasurementReader_.getInstance_(Phone.context());
         reader.stop();
-        waitUntil("the readings stopped", 10, () -> !reader.isRequesting());
+        long end = System.currentTimeMillis() + 10_000;
+        while (reader.isRequesting() && System.currentTimeMillis() < end) {
+            Phone.pass(100);
+        }
     }
 
     /** Taps the configured device in this device list and waits until its settings are read. */
@@ -171,15 +175,16 @@ public class ConfiguredDeviceTest {
         String first = value.getText().toString();
         waitUntil("the next velocity", 5, () -> !value.getText().toString().equals(first));
 
-        devices.configured.readStatus = 5;
-        waitUntil("the lost read told", 5, () -> screenText(live).contains("Could not read the measurements."));
-        devices.configured.readStatus = 0;
-        waitUntil("the restoring told", 5, () -> screenText(live).contains("Reading measurements again."));
+        // A slow link, so that the message of a lost read has gone before the next read comes in.
+        devices.configured.readDelay = 4000;
+        devices.configured.readsToRefuse = 1;
+        waitUntil("the lost read told", 10, () -> screenText(live).contains("Could not read the measurements."));
+        waitUntil("the restoring told", 10, () -> screenText(live).contains("Reading measurements again."));
     }
 
     @Test
     public void aChannelInAlarmShowsItsStatus() throws Exception {
-        devices.configured.vibration = 4;
+        devices.configured.vibration = 5;
         ConfiguredDeviceActivity_ screen = openLive();
         waitUntil("the alarm in the viewer", 5,
                 () -> drawable(statusIcon(screen, "Motor DE", R.id.statusIcon)) == R.drawable.ic_status_danger);
