@@ -37,8 +37,12 @@ final class Readings {
                 .putFloat(swing(PROCESS, time, 50f, 5f)).put((byte) 0).put((byte) 0x10).putShort((short) 0);
     }
 
-    /** One "g" frame holding a record for each point, grouped vibration, speed, process, digital. */
-    static byte[] values(int[] points, long time, int sequence, float vibration, Map<Integer, float[]> limits) {
+    /**
+     * One "g" frame holding a record for each point, grouped vibration, speed, process, digital; a
+     * vibration point's bias is its analogue input's (the DBID's last three digits).
+     */
+    static byte[] values(int[] points, long time, int sequence, float vibration, Map<Integer, float[]> limits,
+                         Map<Integer, Float> biases) {
         int[] count = new int[4];
         int length = 20;
         for (int point : points) {
@@ -61,7 +65,7 @@ final class Readings {
                 if (group == 0) {
                     float overall = swing(point, time, 2.5f, 0.8f) * vibration;
                     float[] limit = limits.getOrDefault(point, new float[2]);
-                    out.putFloat(11.5f);
+                    out.putFloat(biases.getOrDefault(point % 1000, 0f));
                     for (float share : new float[]{0.6f, 0.1f, 0.3f, 0.2f, 1f}) {
                         out.putFloat(overall * share);
                     }
@@ -78,14 +82,17 @@ final class Readings {
         return out.array();
     }
 
-    /** One "e" frame: a spectrum with peaks at the running speed and twice it, and its time waveform. */
-    static byte[] spectra(int point, long time, int sequence) {
+    /**
+     * One "e" frame: a spectrum with peaks at the running speed and twice it, and its time waveform,
+     * whose samples count 1 mV each in maintenance mode (raw voltages), else a thousandth of a unit.
+     */
+    static byte[] spectra(int point, long time, int sequence, boolean maintenance) {
         ByteBuffer out = SimulatedDevice.frame(0x65, 0, sequence, 16 + 24 + 64 + 2 * SPEC_LENGTH + 2 * WAVE_LENGTH);
         header(out, point, time);
         float turn = speed(time) / 60f;
         float amplitude = swing(point, time, 1000f, 200f);
         out.putFloat(RANGE).putShort((short) SPEC_LENGTH).putShort((short) WAVE_LENGTH).putShort((short) 0)
-                .put(new byte[]{0, 0, 1, 0, 1, 0}).putFloat(1f).putFloat(1f).putFloat(SAMPLE_RATE).put(new byte[16])
+                .put(new byte[]{0, 0, 1, 0, 1, 0}).putFloat(1f).putFloat(maintenance ? 0.001f : 1f).putFloat(SAMPLE_RATE).put(new byte[16])
                 .putFloat(1400f).putFloat(1600f).putFloat(0f).putFloat(100f).putFloat(0f);
         for (int bin = 0; bin < SPEC_LENGTH; bin++) {
             int order = Math.round(bin * RANGE / SPEC_LENGTH / turn);

@@ -352,13 +352,13 @@ public class SimulatedDevice {
                     break;
                 case 0x03:
                     byte[] answer = readsToRefuse > 0 ? frame(0x67, 1, sequence, 20).array()
-                            : Readings.values(points(frame), now(), sequence, vibration, limits());
+                            : Readings.values(points(frame), now(), sequence, vibration, limits(), biases());
                     readsToRefuse = Math.max(0, readsToRefuse - 1);
                     main.postDelayed(() -> send(answer), readDelay);
                     break;
                 case 0x01:
                     for (int point : points(frame)) {
-                        send(Readings.spectra(point, now(), sequence));
+                        send(Readings.spectra(point, now(), sequence, maintenance));
                     }
                     break;
                 default:
@@ -444,6 +444,35 @@ public class SimulatedDevice {
             }
         }
         return limits;
+    }
+
+    /**
+     * Each analogue input's bias in mV, by channel number, as the configuration in force feeds it:
+     * about 11.5 V over a sensor fed with current (ICP), 24 V over a fed input with no sensor (open),
+     * none unfed. Its sensors are those of its own measurement configuration.
+     */
+    Map<Integer, Float> biases() {
+        Map<Integer, Float> biases = new HashMap<>();
+        List<Integer> wired = inputs(mon, false);
+        for (int input : inputs(maintenance && satConfig != null ? satConfig : mon, true)) {
+            biases.put(input, wired.contains(input) ? 11500f : 24000f);
+        }
+        return biases;
+    }
+
+    /** The analogue inputs that a configuration names a sensor on, or only those it feeds with current. */
+    private static List<Integer> inputs(byte[] configuration, boolean fed) {
+        List<Integer> inputs = new ArrayList<>();
+        int input = 0;
+        for (String line : configuration == null ? new String[0] : new String(configuration, StandardCharsets.UTF_8).split("\r\n")) {
+            if (line.startsWith("SENSOR A")) {
+                input = Integer.parseInt(line.split(" ")[1].substring(1));
+            }
+            if (line.startsWith(fed ? "CURRENTFEED ON" : "SENSOR A")) {
+                inputs.add(input);
+            }
+        }
+        return inputs;
     }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid) {

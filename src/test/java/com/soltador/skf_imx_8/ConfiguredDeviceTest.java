@@ -29,6 +29,7 @@ import com.soltador.skf_imx_8.dataModels.Channel;
 import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
 import com.soltador.skf_imx_8.dataModels.NetworkConfiguration;
 import com.soltador.skf_imx_8.dataModels.parsing.NetworkConfigurationParser;
+import com.soltador.skf_imx_8.dataholder.DataHolder_;
 import com.soltador.skf_imx_8.utils.MeasurementReader;
 import com.soltador.skf_imx_8.utils.MeasurementReader_;
 
@@ -262,7 +263,7 @@ public class ConfiguredDeviceTest {
     }
 
     @Test
-    public void editOpensTheDevicesConfigurationAndWritesAChangeToIt() throws Exception {
+    public void editOpensTheDevicesConfigurationWritesAChangeToItAndOffersASAT() throws Exception {
         ConfiguredDeviceActivity_ screen = openLive();
         tap(screen, "Configuration");
         shadowOf(screen).clickMenuItem(R.id.edit_imx);
@@ -272,8 +273,15 @@ public class ConfiguredDeviceTest {
         Phone.type(edit, R.id.imxNameField, "Pump station 8");
         DeviceConfigurationTest.save(edit);
         waitUntil("the configuration written", 60, edit::isFinishing);
-        Phone.follow(edit, ConfiguredDeviceActivity_.class);
+        ConfiguredDeviceActivity_ saved = Phone.follow(edit, ConfiguredDeviceActivity_.class);
         assertTrue(new String(devices.configured.mon, StandardCharsets.UTF_8).contains("devName=\"Pump station 8\""));
+        // Settings read, then the clock (asked for at once): a device busy with a command refuses the next.
+        waitUntil("settings read", 20, () -> Phone.dialog() == null);
+        Phone.pass(500);
+        waitUntil("the clock read", 5,
+                () -> DataHolder_.getInstance_(saved).getCurrentDevice().getRawDevice().getCurrentCommand() == IMxDevice.Command.None);
+        tap(saved, "PERFORM SAT");
+        SATTest.inMaintenance(Phone.follow(saved, PerformSATActivity_.class));
     }
 
     @Test

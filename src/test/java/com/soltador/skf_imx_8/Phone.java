@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -114,7 +115,23 @@ public final class Phone {
             parents.put(activity, from);
         }
         idle();
+        endEnterTransition(activity);
         return activity;
+    }
+
+    /**
+     * The phone plays a screen's shared-element enter transition; Robolectric plays none, so the
+     * screen hears at once that it ended.
+     */
+    private static void endEnterTransition(Activity activity) throws Exception {
+        Transition transition = activity.getWindow().getSharedElementEnterTransition();
+        java.lang.reflect.Field field = Transition.class.getDeclaredField("mListeners");
+        field.setAccessible(true);
+        List<?> listeners = transition == null ? null : (List<?>) field.get(transition);
+        for (Object listener : listeners == null ? new ArrayList<>() : new ArrayList<>(listeners)) {
+            ((Transition.TransitionListener) listener).onTransitionEnd(transition);
+        }
+        idle();
     }
 
     private static void leave(Activity from) {
