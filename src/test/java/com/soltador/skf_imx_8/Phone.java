@@ -62,6 +62,10 @@ public final class Phone {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The file provider's roots, kept for the process, lie in the last test's data folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         controllers.clear();
         parents.clear();
         intents.clear();

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,11 +26,14 @@ import com.soltador.skf_imx_8.customViews.viewgroups.ChartCard;
 import com.soltador.skf_imx_8.customViews.viewgroups.SATChannelView;
 import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -198,6 +204,31 @@ public class SATTest {
 
         tap(row(sat, "A8").findViewById(R.id.rejectButton));
         waitUntil("the report button gone", 2, () -> !onScreen(report));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSATReportIsMadeFromTheEvaluatedChannelsShownAndSharedAsAPdf() throws Exception {
+        PerformSATActivity_ sat = performSAT();
+        tap(sat, "SAT mode");
+        evaluate(sat, R.id.acceptButton, "D1", "A1");
+        evaluate(sat, R.id.notInUseButton, "D2", "A2", "A3", "A4", "A5", "A6", "A7", "A8");
+        View report = sat.findViewById(R.id.generateSATReport);
+        waitUntil("the report button", 2, () -> onScreen(report));
+        tap(report);
+        PreviewPDFActivity_ preview = Phone.follow(sat, PreviewPDFActivity_.class);
+        WebView page = preview.findViewById(R.id.webViewPDF);
+        waitUntil("the report shown", 30, () -> Phone.dialog() == null && shadowOf(page).getLastLoadDataWithBaseURL() != null);
+
+        shadowOf(preview).clickMenuItem(R.id.sharePDF);
+        Intent share = Phone.nextStarted();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.soltador.skf_imx_8.fileprovider", file.getAuthority());
+        String text = new PDFTextStripper().getText(Loader.loadPDF(ConfiguredDeviceTest.read(file)));
+        assertTrue(text, text.contains("Pump station 7") && text.matches("(?s).*Channel 1 11500 mV \\d+ mV rms On Accepted.*")
+                && text.contains("Channel 8 0 mV"));
     }
 
     /** Taps this evaluation button (accept, reject, not in use) of each of these channels in the list. */
