@@ -135,6 +135,7 @@ public class SATTest {
     public void savingICPReentersMaintenanceModeWithTheNewSetup() throws Exception {
         PerformSATActivity_ sat = performSAT();
         menu(sat, R.id.edit_icp);
+        waitUntil("the all-channels button", 2, () -> onScreen(sat.findViewById(R.id.enableAllChannelsButton)));
         tap(sat, "A2");
         menu(sat, R.id.save_icp);
         waitUntil("maintenance mode entered anew", 30, () -> value(sat, "A2", R.id.dcValue).equals("24000"));
