@@ -30,8 +30,6 @@ import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
 import com.soltador.skf_imx_8.dataModels.NetworkConfiguration;
 import com.soltador.skf_imx_8.dataModels.parsing.NetworkConfigurationParser;
 import com.soltador.skf_imx_8.dataholder.DataHolder_;
-import com.soltador.skf_imx_8.utils.MeasurementReader;
-import com.soltador.skf_imx_8.utils.MeasurementReader_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,26 +58,11 @@ public class ConfiguredDeviceTest {
         devices = Devices.inRange();
     }
 
-    /** The reading stops, the devices go, and so does the app's process, signed in as it is. */
+    /** The app's process goes (its reading stops), and so do the devices. */
     @After
     public void tearDown() throws Exception {
-        stopReadings();
-        Devices.stop();
         Phone.reset();
-    }
-
-    /**
-     * Stops the app's reading as its screens do when they pause, and lets the read under way end:
-     * the reader's one-second ticker would otherwise outlive the test on a shared thread pool. A
-     * read that the device was too busy to take never ends; the reader then waits on its own timer.
-     */
-    static void stopReadings() throws Exception {
-        MeasurementReader reader = MeasurementReader_.getInstance_(Phone.context());
-        reader.stop();
-        long end = System.currentTimeMillis() + 10_000;
-        while (reader.isRequesting() && System.currentTimeMillis() < end) {
-            Phone.pass(100);
-        }
+        Devices.stop();
     }
 
     /** Taps the configured device in this device list and waits until its settings are read. */

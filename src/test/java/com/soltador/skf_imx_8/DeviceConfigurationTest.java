@@ -44,11 +44,11 @@ public class DeviceConfigurationTest {
         devices = Devices.inRange();
     }
 
-    /** The devices go, and so does the app's process, signed in as it is. */
+    /** The app's process goes, signed in as it is, and so do the devices. */
     @After
     public void tearDown() throws Exception {
-        Devices.stop();
         Phone.reset();
+        Devices.stop();
     }
 
     /** Opens the new device from the list and waits until its settings are read and its clock synced. */

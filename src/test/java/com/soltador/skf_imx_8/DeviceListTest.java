@@ -34,11 +34,11 @@ public class DeviceListTest {
         Phone.reset();
     }
 
-    /** The devices go, and so does the app's process, signed in as it is. */
+    /** The app's process goes, signed in as it is, and so do the devices. */
     @After
     public void tearDown() throws Exception {
-        Devices.stop();
         Phone.reset();
+        Devices.stop();
     }
 
     /** Demo sign-in (an editor) and the device list. */

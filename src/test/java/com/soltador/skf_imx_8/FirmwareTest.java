@@ -38,8 +38,8 @@ public class FirmwareTest {
 
     @After
     public void tearDown() throws Exception {
-        Devices.stop();
         Phone.reset();
+        Devices.stop();
         cloud.stop();
         System.clearProperty("cloud.url");
     }

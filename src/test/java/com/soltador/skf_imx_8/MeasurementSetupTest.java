@@ -57,11 +57,11 @@ public class MeasurementSetupTest {
         devices = Devices.inRange();
     }
 
-    /** The devices, the app's process and the cloud go. */
+    /** The app's process, the devices and the cloud go. */
     @After
     public void tearDown() throws Exception {
-        Devices.stop();
         Phone.reset();
+        Devices.stop();
         cloud.stop();
         System.clearProperty("cloud.url");
     }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soltador.skf_imx_8.utils.MeasurementReader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -60,6 +62,15 @@ public final class Phone {
         for (String name : SINGLETONS) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance_");
             field.setAccessible(true);
+            if (field.get(null) instanceof MeasurementReader) {
+                // The app's reading ends with its process; the read under way ends first.
+                MeasurementReader reader = (MeasurementReader) field.get(null);
+                reader.stop();
+                long end = System.currentTimeMillis() + 10_000;
+                while (reader.isRequesting() && System.currentTimeMillis() < end) {
+                    pass(100);
+                }
+            }
             field.set(null, null);
         }
         // The file provider's roots, kept for the process, lie in the last test's data folder.

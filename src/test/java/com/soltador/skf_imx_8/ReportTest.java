@@ -35,9 +35,8 @@ public class ReportTest {
     /** The reading stops, the devices go, and so does the app's process, signed in as it is. */
     @After
     public void tearDown() throws Exception {
-        ConfiguredDeviceTest.stopReadings();
-        Devices.stop();
         Phone.reset();
+        Devices.stop();
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.soltador.skf_imx_8.customViews.viewgroups.ChartCard;
 import com.soltador.skf_imx_8.customViews.viewgroups.SATChannelView;
+import com.soltador.skf_imx_8.dataModels.Channel;
 import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
 
 import org.apache.pdfbox.Loader;
@@ -55,9 +56,8 @@ public class SATTest {
     /** The reading stops, the devices go, and so does the app's process, signed in as it is. */
     @After
     public void tearDown() throws Exception {
-        ConfiguredDeviceTest.stopReadings();
-        Devices.stop();
         Phone.reset();
+        Devices.stop();
     }
 
     /** Demo sign-in, the configured device, and a SAT from its menu, once the device is in maintenance mode. */
@@ -145,7 +145,7 @@ public class SATTest {
     }
 
     @Test
-    public void inMeterModeAChannelsScopeChartsStepThroughTheChannels() throws Exception {
+    public void inMeterModeAChannelsScopeChartsStepThroughTheChannelsAndOpenTheLandscapeChart() throws Exception {
         PerformSATActivity_ sat = performSAT();
         tap(sat, "A1");
         SATChartsActivity_ charts = Phone.follow(sat, SATChartsActivity_.class);
@@ -158,6 +158,11 @@ public class SATTest {
         assertEquals("Analog Channel 2", name.getText().toString());
         tap(charts, R.id.prevChannelButton);
         assertEquals("Analog Channel 1", name.getText().toString());
+
+        tap(charts.findViewById(R.id.spectrumChartCard).findViewById(R.id.chart));
+        LandscapeChartActivity_ landscape = Phone.follow(charts, LandscapeChartActivity_.class);
+        assertEquals(Channel.ChannelType.Analog, ((Channel) landscape.getIntent().getParcelableExtra("channel_tag")).getType());
+        waitUntil("the landscape chart drawn", 10, () -> ConfiguredDeviceTest.entries(landscape, R.id.chartCard) > 0);
     }
 
     @Test

@@ -324,11 +324,11 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
     }
 
     /**
-     * Selection is posted only from the small, non-selectable card. Horizontal and sat-mode cards
-     * ignore it.
+     * Selection is posted only from the small, non-selectable card, the SAT scope's included (its
+     * screen opens the landscape chart too). The horizontal card ignores it.
      */
     public void onChartSelected() {
-        if (!this.satMode && !this.selectable) {
+        if (!this.selectable) {
             this.bus.post(new OnChartSelected(this.chartType));
         }
     }
