@@ -137,6 +137,8 @@ public class SimulatedDevice {
         final BluetoothGatt gatt;
         final BluetoothGattCallback app;
         final BluetoothGattCharacteristic protocol = characteristic(PROTOCOL);
+        /** Notifications carry their own value, so the app's writes from other threads don't overwrite it. */
+        final BluetoothGattCharacteristic incoming = characteristic(PROTOCOL);
         final ArrayDeque<Object> outbox = new ArrayDeque<>();
         final ThreadLocal<List<byte[]>> writing = ThreadLocal.withInitial(ArrayList::new);
         final ThreadLocal<int[]> depth = ThreadLocal.withInitial(() -> new int[1]);
@@ -255,8 +257,8 @@ public class SimulatedDevice {
                 shadowOf(gatt).notifyDisconnection(bluetoothDevice.getAddress());
                 return;
             }
-            protocol.setValue((byte[]) next);
-            app.onCharacteristicChanged(gatt, protocol);
+            incoming.setValue((byte[]) next);
+            app.onCharacteristicChanged(gatt, incoming);
             if (!outbox.isEmpty()) {
                 delivering = true;
                 main.post(this::deliver);
