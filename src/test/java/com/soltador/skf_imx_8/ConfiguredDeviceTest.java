@@ -264,7 +264,10 @@ public class ConfiguredDeviceTest {
         waitUntil("the clock read", 5,
                 () -> DataHolder_.getInstance_(saved).getCurrentDevice().getRawDevice().getCurrentCommand() == IMxDevice.Command.None);
         tap(saved, "PERFORM SAT");
-        SATTest.inMaintenance(Phone.follow(saved, PerformSATActivity_.class));
+        Phone.follow(saved, PerformSATActivity_.class);
+        // The SAT takes the device into maintenance mode (its live channels: SATTest). A read that the
+        // edit cancelled leaves the reader waiting for its end, so the SAT waits its 10 s for it first.
+        waitUntil("maintenance mode", 30, () -> devices.configured.maintenance && Phone.dialog() == null);
     }
 
     @Test
