@@ -49,15 +49,20 @@ public class ReportTest {
         waitUntil("the report shown", 30, () -> Phone.dialog() == null && shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src='data:image/png;base64,"));
 
+        String report = sharedText(preview);
+        for (String own : new String[]{"Pump station 7", "21002", "00:1A:2B:00:10:02", "7.3.1", "Standalone", "192.168.1.27"}) {
+            assertTrue(own + " in " + report, report.contains(own));
+        }
+    }
+
+    /** Shares the previewed report, as the user does from its menu, and returns the text of the PDF sent. */
+    static String sharedText(PreviewPDFActivity_ preview) throws Exception {
         shadowOf(preview).clickMenuItem(R.id.sharePDF);
         Intent share = Phone.nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/pdf", share.getType());
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.soltador.skf_imx_8.fileprovider", file.getAuthority());
-        String report = new PDFTextStripper().getText(Loader.loadPDF(ConfiguredDeviceTest.read(file)));
-        for (String own : new String[]{"Pump station 7", "21002", "00:1A:2B:00:10:02", "7.3.1", "Standalone", "192.168.1.27"}) {
-            assertTrue(own + " in " + report, report.contains(own));
-        }
+        return new PDFTextStripper().getText(Loader.loadPDF(ConfiguredDeviceTest.read(file)));
     }
 }

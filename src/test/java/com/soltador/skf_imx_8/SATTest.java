@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +25,6 @@ import com.soltador.skf_imx_8.customViews.viewgroups.SATChannelView;
 import com.soltador.skf_imx_8.dataModels.Channel;
 import com.soltador.skf_imx_8.dataModels.MeasurementPoint;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,13 +222,7 @@ public class SATTest {
         WebView page = preview.findViewById(R.id.webViewPDF);
         waitUntil("the report shown", 30, () -> Phone.dialog() == null && shadowOf(page).getLastLoadDataWithBaseURL() != null);
 
-        shadowOf(preview).clickMenuItem(R.id.sharePDF);
-        Intent share = Phone.nextStarted();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("application/pdf", share.getType());
-        Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.soltador.skf_imx_8.fileprovider", file.getAuthority());
-        String text = new PDFTextStripper().getText(Loader.loadPDF(ConfiguredDeviceTest.read(file)));
+        String text = ReportTest.sharedText(preview);
         assertTrue(text, text.contains("Pump station 7") && text.matches("(?s).*Channel 1 11500 mV \\d+ mV rms On Accepted.*")
                 && text.contains("Channel 8 0 mV"));
     }
