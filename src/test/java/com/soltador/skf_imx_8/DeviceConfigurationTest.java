@@ -71,14 +71,12 @@ public class DeviceConfigurationTest {
         String[] parts = address.split("\\.");
         int[] fields = {R.id.fieldInput1, R.id.fieldInput2, R.id.fieldInput3, R.id.fieldInput4};
         for (int i = 0; i < 4; i++) {
-            ((TextView) view.findViewById(fields[i])).setText(parts[i]);
+            Phone.type(view.findViewById(fields[i]), parts[i]);
         }
-        Phone.idle();
     }
 
     static void text(View parent, int id, String text) {
-        ((TextView) parent.findViewById(id)).setText(text);
-        Phone.idle();
+        Phone.type(parent.findViewById(id), text);
     }
 
     static boolean shown(Activity activity, int id) {

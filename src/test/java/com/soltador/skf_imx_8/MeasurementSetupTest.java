@@ -133,10 +133,7 @@ public class MeasurementSetupTest {
     }
 
     static void type(View parent, int field, String text) {
-        TextView view = parent.findViewById(field);
-        view.requestFocus();
-        view.setText(text);
-        Phone.idle();
+        Phone.type(parent.findViewById(field), text);
     }
 
     static String text(View parent, int id) {

@@ -214,7 +214,7 @@ public final class Phone {
 
     /** Taps a view that the user can see. */
     public static void tap(View view) {
-        assertTrue("not on screen: " + view, view.isShown());
+        assertDrawn(view);
         assertTrue("not enabled: " + view, view.isEnabled());
         view.performClick();
         idle();
@@ -228,6 +228,7 @@ public final class Phone {
     public static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on " + activity.getLocalClassName() + ": " + screenText(activity), view);
+        assertDrawn(view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -237,12 +238,22 @@ public final class Phone {
     /** Types into a text field (replacing its text). */
     public static void type(Activity activity, int id, String text) {
         View view = activity.findViewById(id);
-        TextView field = view instanceof com.google.android.material.textfield.TextInputLayout
-                ? ((com.google.android.material.textfield.TextInputLayout) view).getEditText() : (TextView) view;
-        assertTrue("not on screen: " + field, field.isShown());
+        type(view instanceof com.google.android.material.textfield.TextInputLayout
+                ? ((com.google.android.material.textfield.TextInputLayout) view).getEditText() : (TextView) view, text);
+    }
+
+    /** Types into this text field (replacing its text). */
+    public static void type(TextView field, String text) {
+        assertDrawn(field);
         field.requestFocus();
         field.setText(text);
         idle();
+    }
+
+    /** A user can only tap or type into what is shown and drawn with some room. */
+    private static void assertDrawn(View view) {
+        assertTrue("not on screen: " + view, view.isShown());
+        assertTrue("no room on screen: " + view, view.getWidth() > 0 && view.getHeight() > 0);
     }
 
     /** The dialog on top, if one shows. */
