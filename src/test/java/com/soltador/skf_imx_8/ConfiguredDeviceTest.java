@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -42,6 +43,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 import cloud.Cloud;
 import device.Devices;
@@ -158,6 +160,13 @@ public class ConfiguredDeviceTest {
         waitUntil("a velocity", 5, () -> value.getText().toString().endsWith("mm/s rms"));
         String first = value.getText().toString();
         waitUntil("the next velocity", 5, () -> !value.getText().toString().equals(first));
+        // The overall bar has room for all that it draws, down to its threshold values (baseline
+        // at 69 dp, 12 dp text); no label of trend components without thresholds shows.
+        Paint text = new Paint();
+        float density = live.getResources().getDisplayMetrics().density;
+        text.setTextSize(12 * density);
+        assertTrue(live.findViewById(R.id.statusBarOverall).getHeight() >= 69 * density + text.descent());
+        assertFalse(Arrays.asList(screenText(live).split("\n")).stream().anyMatch(Set.of("F2", "F3", "F4")::contains));
 
         // A slow link, so that the message of a lost read has gone before the next read comes in.
         devices.configured.readDelay = 4000;
