@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -209,7 +208,6 @@ public class SATTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSATReportIsMadeFromTheEvaluatedChannelsShownAndSharedAsAPdf() throws Exception {
         PerformSATActivity_ sat = performSAT();
         tap(sat, "SAT mode");
