@@ -170,6 +170,12 @@ public class SATTest {
         assertEquals("Analog Channel 1", name.getText().toString());
         View a1 = detail.findViewById(R.id.ana1);
         waitUntil("analogue 1 read", 10, () -> screenText(detail).contains("Probe detected"));
+        assertTrue("the channel's name has room", a1.findViewById(R.id.channelName).getWidth() > 0);
+        View frequency = a1.findViewById(R.id.frequencyValue);
+        int[] at = new int[2];
+        frequency.getLocationOnScreen(at);
+        assertTrue("the frequency ends within the screen",
+                at[0] + frequency.getWidth() <= detail.getResources().getDisplayMetrics().widthPixels);
         tap(a1.findViewById(R.id.acceptButton));
 
         swipe(detail, a1, true);
