@@ -251,7 +251,7 @@ public final class Phone {
     }
 
     /** A user can only tap or type into what is shown and drawn with some room. */
-    private static void assertDrawn(View view) {
+    static void assertDrawn(View view) {
         assertTrue("not on screen: " + view, view.isShown());
         assertTrue("no room on screen: " + view, view.getWidth() > 0 && view.getHeight() > 0);
     }

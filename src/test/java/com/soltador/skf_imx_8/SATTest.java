@@ -170,7 +170,7 @@ public class SATTest {
         assertEquals("Analog Channel 1", name.getText().toString());
         View a1 = detail.findViewById(R.id.ana1);
         waitUntil("analogue 1 read", 10, () -> screenText(detail).contains("Probe detected"));
-        assertTrue("the channel's name has room", a1.findViewById(R.id.channelName).getWidth() > 0);
+        Phone.assertDrawn(a1.findViewById(R.id.channelName));
         View frequency = a1.findViewById(R.id.frequencyValue);
         int[] at = new int[2];
         frequency.getLocationOnScreen(at);
