@@ -174,7 +174,7 @@ public class IMxCommunication implements IMxDeviceUpdateHandler {
                 break;
         }
 
-        Log.i(LOG_NAME, "Sending command: " + command + " - command data size: " + commandData.limit());
+        Log.i(LOG_NAME, "Sending command: " + command + " - command data size: " + (commandData == null ? null : commandData.limit()));
 
         // Sending command
         if (!device.sendCommand(command, commandData)) {
@@ -219,7 +219,10 @@ public class IMxCommunication implements IMxDeviceUpdateHandler {
 
             Log.i(LOG_NAME, "Reading measurements: " + measPoints);
 
-            if (!device.sendCommandReadMeasurement(command, measPoints)) {
+            if (measPoints.size() == 0) {
+                Log.w(LOG_NAME, "Failed read measurement command, no valid measurement points");
+                device.addCommandEvent(IMxDevice.CommandEvent.Failed);
+            } else if (!device.sendCommandReadMeasurement(command, measPoints)) {
                 Log.w(LOG_NAME, "Failed read measurement command - device busy?");
                 device.addCommandEvent(IMxDevice.CommandEvent.Failed);
             }
