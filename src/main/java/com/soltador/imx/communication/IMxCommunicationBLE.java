@@ -38,6 +38,7 @@ public class IMxCommunicationBLE {
 
     private boolean bleEnabled;
     private boolean scanning;
+    private boolean receiverRegistered;
 
     IMxCommunicationBus bus;
 
@@ -149,8 +150,11 @@ public class IMxCommunicationBLE {
 
         // Setup Bluetooth & Bluetooth Low Energy
         if (bluetoothAdapter != null) {
-            IntentFilter filterLE = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            appContext.registerReceiver(bluetoothEventHandler, filterLE);
+            if (!receiverRegistered) {
+                IntentFilter filterLE = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                appContext.registerReceiver(bluetoothEventHandler, filterLE);
+                receiverRegistered = true;
+            }
 
             bleEnabled = bluetoothAdapter.isEnabled();
             bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
@@ -288,6 +292,7 @@ public class IMxCommunicationBLE {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             scanning = false;
+            IMxDeviceBLE.isScanning = false;
             Log.d(LOG_NAME, "Bluetooth LE Scan failed: " + errorCode);
 
             notifyBluetoothStateUpdated(scanning, bleEnabled);
