@@ -240,14 +240,14 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
     private void pollCommandQueue() {
         if (runningCommand == null || runningCommand.complete) {
 
-            if (mCommandQueue.size() > 0) {
+            if (mCommandQueue.size() > 0 || bleConnection == IMxGeneral.BLEConnection.Disconnected || bleConnection == IMxGeneral.BLEConnection.Disconnecting) {
                 // While disconnected, every pending, running and unacknowledged command is
-                // completed unsuccessfully and the command queue is emptied. This only happens
-                // when the command queue is not empty.
+                // completed unsuccessfully and the command and ack queues are emptied.
                 if (bleConnection == IMxGeneral.BLEConnection.Disconnected || bleConnection == IMxGeneral.BLEConnection.Disconnecting) {
                     for (IMxBLECommand dataCommand : ackQueue) {
                         dataCommand.setComplete(false);
                     }
+                    ackQueue.clear();
                     if (runningCommand != null) {
                         runningCommand.setComplete(false);
                         runningCommand = null;
@@ -257,7 +257,7 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
                     }
                     mCommandQueue.clear();
                     return;
-                } else if (bleConnection == IMxGeneral.BLEConnection.Negotiating && bleConnection != IMxGeneral.BLEConnection.Connected) {
+                } else if (bleConnection != IMxGeneral.BLEConnection.Connected) {
                     return; // wait for full connection
                 }
 
@@ -274,13 +274,14 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
                     ackMissingTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if(bluetoothGatt != null) {
+                            BluetoothGatt gatt = bluetoothGatt;
+                            if(gatt != null) {
                                 Log.w(LOG_NAME, "NO ack. request ack");
                                 // Header-only packet without the data bit or a counter, so it uses
                                 // no transmit counter value.
                                 byte[] data = {(byte) PP_REQ_ACK_BIT};
                                 protocolCharacteristic.setValue(data);
-                                bluetoothGatt.writeCharacteristic(protocolCharacteristic);
+                                gatt.writeCharacteristic(protocolCharacteristic);
                             }
                         }
                     }, 1000L);
@@ -394,6 +395,9 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
                 largeTransmitDone = 0;
                 characteristicMap.clear();
 
+                if (runningCommand != null && !runningCommand.complete) {
+                    runningCommand.setComplete(false);
+                }
                 runningCommand = null;
                 bluetoothGatt = null;
 
@@ -477,7 +481,9 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 // TODO: handle BLE error write
                 Log.w(LOG_NAME, "GATT Write error : " + status);
-                runningCommand.success = false;
+                if (runningCommand != null) {
+                    runningCommand.success = false;
+                }
             }
             // Only protocol writes move to the ack queue and free the running slot.
             if (characteristic == protocolCharacteristic) {
