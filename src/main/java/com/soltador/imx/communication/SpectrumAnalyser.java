@@ -66,11 +66,11 @@ public class SpectrumAnalyser {
 			final float integratedScalar = SampleRate / 2f / fftOut.length;
 			// 2*pi / 1000, rounded to float precision
 			float scalar = (float) Math.pow(0.006283185605614874, -unit);
-			for (int i = 0; i < fftOut.length; i++) {
+			for (int i = 1; i < fftOut.length; i++) {
 				fftOut[i] *= scalar;
-				// With unit 1 in that example, bin 0 is divided by 6.25 and bin 9 by 62.5. Bin 0
-				// is already 0 and stays 0.
-				fftOut[i] *= (float) Math.pow(integratedScalar * (i + 1), -unit);
+				// With unit 1 in that example, bin 1 is divided by 6.25 and bin 10 by 62.5. Bin 0
+				// is already 0 and is skipped.
+				fftOut[i] *= (float) Math.pow(integratedScalar * i, -unit);
 			}
 		}
 				
