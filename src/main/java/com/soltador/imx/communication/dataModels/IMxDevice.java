@@ -470,7 +470,9 @@ public class IMxDevice implements Comparable<IMxDevice>, Serializable
     public synchronized ArrayList<Pair<Command, CommandEvent>> getCommandEvents(boolean clearOnGet)
     {
         ArrayList<Pair<Command, CommandEvent>> returnValue = (ArrayList<Pair<Command, CommandEvent>>) commandEvents.clone();
-        commandEvents.clear();
+        if (clearOnGet) {
+            commandEvents.clear();
+        }
 
         return returnValue;
     }
