@@ -119,7 +119,7 @@ public class IMxDeviceBLE
 
             // Do mean of rssi values
             int mean = rssi;
-            for (int i=1; i<rssiMeanValues; i++) {
+            for (int i=rssiMeanValues-1; i>0; i--) {
                 rssiValues[i] = rssiValues[i-1];
                 mean += rssiValues[i];
             }
