@@ -332,14 +332,14 @@ public class IMxMeasurementPoint implements Parcelable {
 	 */
 	protected String getTimeWaveformLabel() {
 		// Returns null for Other targets on an acceleration sensor. Velocity and displacement
-		// labels follow only the scale factor, while plain acceleration also shows "g" when
-		// waveformImperial is set.
+		// labels follow only the scale factor, while acceleration and envelope also show g units
+		// when waveformImperial is set.
 		String label = null;
 		switch (this.sensorUnit)
 		{
 		case Acceleration:
 			if (this.targetType == Type.AccelerationEnvelope) {
-				label = this.isScaleFactorMetric() ? "m/s\u00B2(E)" : "gE";
+				label = (this.isScaleFactorMetric() && !this.waveformImperial) ? "m/s\u00B2(E)" : "gE";
 			}
 			else if (this.targetType != Type.Other) {
 				label = (this.isScaleFactorMetric() && !this.waveformImperial) ? "m/s\u00B2" : "g";
