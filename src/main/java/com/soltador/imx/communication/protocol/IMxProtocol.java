@@ -130,7 +130,7 @@ public class IMxProtocol {
 	{		
 		if (channel == CommunicationChannel.Protocol)
 		{
-			if (data.position() + inData.position() > BUFFER_SIZE)
+			if (data.remaining() + inData.position() > BUFFER_SIZE)
 			{
 				Log.w(LOG_NAME,"Buffer overrun, resetting...");
 				((Buffer) inData).position(0);
