@@ -352,15 +352,20 @@ public class IMxProtocolCommand
                 @Override
                 public void run()
                 {
-                    if (timeoutCompareData != recievedData)
+                    synchronized (IMxProtocolCommand.this)
                     {
-                        timeoutCompareData = recievedData;
-                        return;
+                        if (state != State.Waiting && state != State.Running)
+                            return;
+                        if (timeoutCompareData != recievedData)
+                        {
+                            timeoutCompareData = recievedData;
+                            return;
+                        }
+                        Log.d(LOG_NAME, "No progress on command: " + IMxProtocolCommand.this);
+                        state = State.CompleteErrorTimeout;
+                        timeoutTimer.cancel();
+                        timeoutTimer.purge();
                     }
-                    Log.d(LOG_NAME, "No progress on command: " + IMxProtocolCommand.this);
-                    state = State.CompleteErrorTimeout;
-                    timeoutTimer.cancel();
-                    timeoutTimer.purge();
                     if (readHandler != null)
                         readHandler.onMeasurementRead(IMxProtocolCommand.this, null);
                     else if (completionHandler != null)
@@ -371,7 +376,7 @@ public class IMxProtocolCommand
         }
     }
 
-    public int handleResponse(ByteBuffer dataBuffer)
+    public synchronized int handleResponse(ByteBuffer dataBuffer)
     {
         byte commandType;
         byte statusCode;
@@ -389,6 +394,8 @@ public class IMxProtocolCommand
                 return 0;
             recievedData += dataLen;
             pendingData = 0;
+            if (state == State.CompleteErrorTimeout)
+                return dataLen;
             switch (commandType)
             {
                 case ORDER_CMD:
