@@ -258,13 +258,14 @@ public abstract class BaseActivity extends AppCompatActivity implements RestErro
     void requestRuntimePermission(final String permission) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             // Stops a second rationale dialog from stacking when several permission-needed events
-            // arrive. The flag is cleared only in the OK handler.
+            // arrive. The flag is cleared whenever the dialog is dismissed.
             if (requestPermissionDialogShowing) return;
             requestPermissionDialogShowing = true;
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
             builder.setTitle(R.string.location_permission_alert_title)
                     .setMessage(R.string.location_permission_alert_message);
+            builder.setOnDismissListener(dialogInterface -> requestPermissionDialogShowing = false);
             builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
                 Log.d(this.getClass().getSimpleName(), "Must present rationale for user for: "  + permission);
                 // Every permission asked for through this path uses
