@@ -157,7 +157,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                             setSensor(channel.getSensor());
                     measurementConfiguration.getDigitalChannels().get(channel.getNumber()).setDefaultMeasurementPoints();
                     measurementConfiguration.getDigitalChannels().get(channel.getNumber())
-                            .setUsesThresholdSettings(!dataHolder.getCurrentDevice().isConfigured());
+                            .setUsesThresholdSettings(usesThresholdSettings());
                     if (secondSensor != null) {
                         measurementConfiguration.getDigitalChannels().get(channel.getNumber()).setPairedWithNext(true);
                         measurementConfiguration.getDigitalChannels().get(channel.getNumber() + 1).setSensor(secondSensor);
@@ -165,7 +165,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                                 setDefaultMeasurementPoints();
                         measurementConfiguration.getDigitalChannels().get(channel.getNumber() + 1).setPairedWithPrev(true);
                         measurementConfiguration.getDigitalChannels().get(channel.getNumber() + 1)
-                                .setUsesThresholdSettings(!dataHolder.getCurrentDevice().isConfigured());
+                                .setUsesThresholdSettings(usesThresholdSettings());
                     }
                 } else {
                     measurementConfiguration.getAnalogChannels().get(channel.getNumber())
@@ -173,7 +173,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                     measurementConfiguration.getAnalogChannels().get(channel.getNumber()).
                             setDefaultMeasurementPoints();
                     measurementConfiguration.getAnalogChannels().get(channel.getNumber())
-                            .setUsesThresholdSettings(!dataHolder.getCurrentDevice().isConfigured());
+                            .setUsesThresholdSettings(usesThresholdSettings());
                     if (secondSensor != null) {
                         measurementConfiguration.getAnalogChannels().get(channel.getNumber()).setPairedWithNext(true);
                         measurementConfiguration.getAnalogChannels().get(channel.getNumber() + 1).setSensor(secondSensor);
@@ -181,7 +181,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                                 setDefaultMeasurementPoints();
                         measurementConfiguration.getAnalogChannels().get(channel.getNumber() + 1).setPairedWithPrev(true);
                         measurementConfiguration.getAnalogChannels().get(channel.getNumber() + 1).
-                                setUsesThresholdSettings(!dataHolder.getCurrentDevice().isConfigured());
+                                setUsesThresholdSettings(usesThresholdSettings());
                     }
                 }
                 // The list is rebuilt only when a channel came back in the result.
@@ -225,6 +225,10 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                 .extra("preview_mode_enabled", previewMode)
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
                 .startForResult(10008);
+    }
+
+    private boolean usesThresholdSettings() {
+        return dataHolder.getCurrentDevice() != null && !dataHolder.getCurrentDevice().isConfigured();
     }
 
     private void setAdapter() {
