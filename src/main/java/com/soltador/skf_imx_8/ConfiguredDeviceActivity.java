@@ -331,6 +331,7 @@ public class ConfiguredDeviceActivity extends BaseActivity implements TimeSyncab
       });
       // Points are appended in the user's preferred measurement system; onResume uses a non-empty
       // list as the sign that readings can start.
+      measurementPoints.clear();
       measurementPoints.addAll(measurementConfiguration.getMeasurementPoints(dataHolder.getPreferredMeasurementSystem()));
       isMeasurementActivity = true;
     } else {
@@ -467,9 +468,12 @@ public class ConfiguredDeviceActivity extends BaseActivity implements TimeSyncab
     try {
       os = new FileOutputStream(pdfFile, false);
       OutputStreamWriter myOutWriter = new OutputStreamWriter(os);
-      myOutWriter.write(s);
       // A write failure is only logged; the share intent below is still sent with the same URI.
-      myOutWriter.close(); // Close the stream
+      try {
+        myOutWriter.write(s);
+      } finally {
+        myOutWriter.close(); // Close the stream
+      }
     } catch (IOException e) {
       Log.e("Exception", "File write Failed: " + e.toString());
     }
