@@ -64,6 +64,10 @@ public class EditSensorValuesActivity extends BaseActivity {
         for (int p = 0; p < adapter.getItemCount(); p++) {
             // Each row's value is read back from its laid-out view, not from the adapter.
             EditableSensorParameterView view = (EditableSensorParameterView) parameterList.getLayoutManager().findViewByPosition(p);
+            if (view == null) {
+                // Rows without a laid-out view keep the sensor's current value.
+                continue;
+            }
             Validation rowValidation = view.validate();
 
             if (rowValidation.isValid()) {
