@@ -88,19 +88,27 @@ public class FirmwareActivity
         try {
             File file = new File(getFilesDir(), event.getFirmware().getFilename());
             if (!file.exists()) {
+                dialog.dismiss();
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 showSnackbar(getString(R.string.error_could_not_load_firmware), SnackbarStatus.critical);
                 return;
             }
-            FileInputStream fin = openFileInput(event.getFirmware().getFilename());
-            // The whole file is read into memory, and the int cast assumes a size below 2^31
-            // bytes.
-            byte[] array = new byte[((int) fin.getChannel().size())];
-            fin.read(array);
+            byte[] array;
+            try (FileInputStream fin = openFileInput(event.getFirmware().getFilename())) {
+                // The whole file is read into memory, and the int cast assumes a size below 2^31
+                // bytes.
+                array = new byte[((int) fin.getChannel().size())];
+                fin.read(array);
+            }
             ByteBuffer bb = ByteBuffer.wrap(array);
             installing = event.getFirmware();
             iMxCommunication.sendCommand(dataHolder.getCurrentDevice().getRawDevice(), IMxDevice.Command.UpdateFirmware, bb);
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            installing = null;
+            showSnackbar(getString(R.string.firmware_install_fail), SnackbarStatus.critical);
         }
     }
 
@@ -160,7 +168,7 @@ public class FirmwareActivity
         // A ProgressDialog's style must be set before it is shown. Switching between spinner and
         // bar therefore drops the old dialog and builds a new one.
         if (((dialog!= null)&&(dialog.isIndeterminate()!= indeterminate))) {
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
         if (((dialog == null)||(!dialog.isShowing()))) {
