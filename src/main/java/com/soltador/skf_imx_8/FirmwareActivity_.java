@@ -281,7 +281,7 @@ public final class FirmwareActivity_
             // Same priority as the other builder: support fragment, then platform fragment, then
             // an Activity context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
