@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity {
             dataHolder.setTicketId("");
 
             authenticate();
+            loginText.setText(getText(R.string.logging_in));
         }
-        loginText.setText(getText(R.string.logging_in));
 
     }
 
