@@ -300,18 +300,22 @@ public class MachineListActivity extends BaseActivity {
     @Subscribe
     public void onDeviceUpdated(OnDeviceUpdated event) {
         IMxDevice iMxdevice = event.device;
-        // put returns the previous entry, so null means this MAC was not seen before.
-        IMxDevice oldValue = deviceMap.put(iMxdevice.getMacAddress(),iMxdevice);
+        // put and remove return the previous entry, so null means this MAC was not seen before.
+        // LostTrack devices are dropped from the map, as on the full-list path.
+        boolean lostTrack = iMxdevice.getProximity() == IMxDevice.Proximity.LostTrack;
+        IMxDevice oldValue = lostTrack
+                ? deviceMap.remove(iMxdevice.getMacAddress())
+                : deviceMap.put(iMxdevice.getMacAddress(),iMxdevice);
         boolean newIMx = oldValue == null;
 
-        // The alert is refreshed on every update, even when the list refresh below is skipped. No
-        // proximity filter is applied on this path.
+        // The alert is refreshed on every update, even when the list refresh below is skipped. It
+        // uses the devices left in the map.
         setAlertSnackbar(deviceMap.values());
 
         long timeSinceLastUpdated = System.currentTimeMillis() - this.deviceLastUpdated;
         // New devices show at once; other changes refresh at most every 1500 ms. Example: updates
         // at 0, 600, 1200 and 1600 ms refresh at 0 and 1600 only.
-        if (newIMx || timeSinceLastUpdated > 1500) {
+        if (newIMx || lostTrack || timeSinceLastUpdated > 1500) {
             List<Device> currentDevices = new ArrayList<>();
             for (IMxDevice device : deviceMap.values()) {
                 currentDevices.add(new Device(device));
