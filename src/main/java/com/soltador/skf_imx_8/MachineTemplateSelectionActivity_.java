@@ -247,7 +247,7 @@ public final class MachineTemplateSelectionActivity_ extends com.soltador.skf_im
         public PostActivityStarter startForResult(int i)
         {
             if (fragmentSupport_ != null)
-                fragmentSupport_.startActivityForResult(intent, i);
+                fragmentSupport_.startActivityForResult(intent, i, lastOptions);
             else
             if (fragment_ != null)
                 fragment_.startActivityForResult(intent, i, lastOptions);
