@@ -353,10 +353,10 @@ public class ModbusCommunicationActivity extends BaseActivity {
             return validation;
         }
         // Only visible rows are checked, so GONE or INVISIBLE fields never block saving.
-        if(ipAddress.getVisibility() == View.VISIBLE) {
+        if(modbusSwitch.isChecked() && ipAddress.getVisibility() == View.VISIBLE) {
             validation = ipAddress.validate();
         }
-        if(validation.isValid() && portField.getVisibility() == View.VISIBLE) {
+        if(validation.isValid() && modbusSwitch.isChecked() && portField.getVisibility() == View.VISIBLE) {
             try {
                 if(portField.getEditText().getText().length()==0){
                     validation.setErrorMessage(getString(R.string.error_empty_port));
