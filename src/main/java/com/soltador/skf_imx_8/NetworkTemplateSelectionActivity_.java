@@ -255,8 +255,8 @@ public final class NetworkTemplateSelectionActivity_ extends NetworkTemplateSele
       // Order matters: the support fragment is tried first, then the platform fragment, then an
       // Activity context. That way the result reaches whichever caller built the intent.
       if (fragmentSupport_ != null) {
-        // This call passes no lastOptions, unlike the two other result paths.
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        // This call passes lastOptions, like the two other result paths.
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_ != null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
