@@ -31,6 +31,7 @@ open class ResetPasswordInitiateActivity : BaseActivity() {
             // The key "username" must match the @Extra field name in
             // ResetPasswordCompleteActivity.
             val intent = ResetPasswordCompleteActivity_.intent(this).extra("username", email)
+            showProgress(false)
             intent.start()
         }
     }
