@@ -230,10 +230,10 @@ public final class SavedNetworkConfigurationActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The support fragment wins, then the platform fragment, then an Activity context. A
-            // plain Context starts without a result, dropping requestCode. The support-fragment
-            // path ignores lastOptions.
+            // plain Context starts without a result, dropping requestCode. Every path passes
+            // lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
