@@ -29,6 +29,8 @@ open class SpeedChannelAdapter : RecyclerViewAdapterBase<Channel, SpeedChannelVi
 
 	override fun onBindViewHolder(holder: ViewWrapper<SpeedChannelView>, position: Int) {
 		val item = items[position]
+		holder.view.radioButton.setOnCheckedChangeListener(null)
+		holder.view.bind(item, selectedIndex == position)
 		// The lambda captures the position at bind time.
 		holder.view.radioButton.setOnCheckedChangeListener { buttonView, isChecked ->
 			if (isChecked) {
@@ -41,6 +43,5 @@ open class SpeedChannelAdapter : RecyclerViewAdapterBase<Channel, SpeedChannelVi
 				listener?.onPositionClicked(position)
 			}
 		}
-		holder.view.bind(item, selectedIndex == position)
 	}
 }
