@@ -12,7 +12,7 @@ class TimeSyncer(
 ) : TimeSyncableDelegate {
 
     /**
-     * Nothing sets this back to INITIAL once confirmation has been asked.
+     * Each call to performTimeSync sets this back to INITIAL.
      */
     var state = State.INITIAL
 
@@ -28,6 +28,7 @@ class TimeSyncer(
         this.success = success
         this.failure = failure
         this.confirmReboot = confirmReboot
+        this.state = State.INITIAL
         // The delegate is set before the request so that the read result reaches this instance.
         this.timeSyncable.timeSyncableDelegate = this
         timeSyncable.requestGetTime()
