@@ -1,6 +1,7 @@
 package com.soltador.skf_imx_8;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -35,8 +36,10 @@ public class VideoPageActivity extends BaseActivity {
         public void onLoadResource(WebView view, String url) {
            if(url.startsWith("https://www.youtube.com/get_video_info?")) {
                 // String videoId is the ID of your YouTube video
-               String videoId = url.substring(56).substring(0, 11);
-               playYoutubeVideo(videoId);
+               String videoId = Uri.parse(url).getQueryParameter("video_id");
+               if (videoId != null && !videoId.isEmpty()) {
+                   playYoutubeVideo(videoId);
+               }
             }
         }
     };
@@ -75,7 +78,11 @@ public class VideoPageActivity extends BaseActivity {
         //intent to play videos in full screen
         t.putExtra("VIDEO_ID", video_id);
         t.putExtra("force_fullscreen", true);
-        startActivity(t);
+        try {
+            startActivity(t);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles the vnd.youtube scheme; stay on the page.
+        }
 
     }
 
