@@ -76,6 +76,7 @@ public class ChannelCategoryView extends RelativeLayout
         boolean isVisible = ( relay == MeasurementPoint.Relay.None ? hasChannels : Data.size() > 0 );
 
         if (isVisible) {
+            layoutContainer.setVisibility(View.VISIBLE);
 
             // This should remove the scrolling ability for the RecyclerView
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context) {
@@ -112,10 +113,10 @@ public class ChannelCategoryView extends RelativeLayout
         List<List<Channel>> Data = new ArrayList<List<Channel>>();
         for (int i = 0; i < channels.size(); i++) {
             Channel currentChannel = channels.get(i);
-            if (!currentChannel.isPairedWithPrev()) {
+            if (!currentChannel.isPairedWithPrev() || i == 0 || !channels.get(i-1).isPairedWithNext()) {
                 List<Channel> channelPair = new ArrayList<Channel>();
                 channelPair.add(currentChannel);
-                if (currentChannel.isPairedWithNext()) {
+                if (currentChannel.isPairedWithNext() && i+1 < channels.size() && channels.get(i+1).isPairedWithPrev()) {
                     channelPair.add(channels.get(i+1));
                 }
                 Data.add(channelPair);
@@ -136,14 +137,14 @@ public class ChannelCategoryView extends RelativeLayout
 
             // Add all channels (that have an alarm or danger trigger set to the relay we are querying) to Data
             if (currentChannel.hasRelayTriggers(relay)) {
-                // Precondition: a channel marked paired-with-previous is never first in the list.
-                if (currentChannel.isPairedWithPrev() && channels.get(i-1).hasRelayTriggers(relay)) {
+                // A channel marked paired-with-previous may be first in the list when its partner was trimmed.
+                if (currentChannel.isPairedWithPrev() && i > 0 && channels.get(i-1).isPairedWithNext() && channels.get(i-1).hasRelayTriggers(relay)) {
                     // do nothing, the channel is already grouped with the previous one
                 }
                 else {
                     List<Channel> channelPair = new ArrayList<Channel>();
                     channelPair.add(currentChannel);
-                    if (currentChannel.isPairedWithNext() && i+1 < channels.size() && channels.get(i+1).hasRelayTriggers(relay)) {
+                    if (currentChannel.isPairedWithNext() && i+1 < channels.size() && channels.get(i+1).isPairedWithPrev() && channels.get(i+1).hasRelayTriggers(relay)) {
                         channelPair.add(channels.get(i+1));
                     }
                     Data.add(channelPair);
