@@ -99,6 +99,7 @@ public class ChannelView extends RelativeLayout
         }
         else {
             // Single channel: the second sub-row and its separator are hidden.
+            this.channel2 = null;
             rowLayout2.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
         }
@@ -115,10 +116,10 @@ public class ChannelView extends RelativeLayout
     @Subscribe
     public void onMeasurementReading(OnMeasurementReading event)
     {
-        // With no tracked points there is nothing to update. With two channels, an empty second
-        // map ends handling even when the first map has points.
+        // With no tracked points there is nothing to update. With two channels, handling ends
+        // only when both maps are empty.
         if (measurementPointStatuses1.isEmpty() && channel2 == null) return;
-        if (channel2 != null && measurementPointStatuses2.isEmpty()) return;
+        if (channel2 != null && measurementPointStatuses2.isEmpty() && measurementPointStatuses1.isEmpty()) return;
         // Only completed readings change a status.
         if (event.measurement.status != Status.CompletedOK) return;
         // Only points tracked since the last bind are updated; readings for other points are
@@ -162,8 +163,9 @@ public class ChannelView extends RelativeLayout
                     break;
             }
 
-            // Single channel: the second icon is left alone.
-            if (channel2 == null) return;
+            // Single channel, or a second channel with no tracked points: the second icon is left
+            // alone.
+            if (channel2 == null || measurementPointStatuses2.isEmpty()) return;
             status = Good;
             for (ReadingStatus readingStatus : measurementPointStatuses2.values()) {
                 if (status.ordinal() < readingStatus.convertToChannelStatus().ordinal()) {
@@ -228,6 +230,7 @@ public class ChannelView extends RelativeLayout
 
         // No sensor: a template hides the row, preview shows it as not in use, and otherwise the
         // row prompts to add a sensor.
+        this.rowLayout.setVisibility(View.VISIBLE);
         if (channel1.getSensor() == null) {
             if (fromTemplate) {
                 this.rowLayout.setVisibility(View.GONE);
@@ -252,6 +255,7 @@ public class ChannelView extends RelativeLayout
         else {
 
             addASensorText.setVisibility(View.GONE);
+            notInUse.setVisibility(View.GONE);
             statusIcon.setVisibility(View.VISIBLE);
             channelType.setVisibility(View.VISIBLE);
 
