@@ -64,6 +64,7 @@ public class EditableSensorParameterView extends RelativeLayout {
             this.setVisibility(View.GONE);
             return;
         }
+        this.setVisibility(View.VISIBLE);
 
         parameterTextView.setText(parameter.getName(dataHolder.getPreferredMeasurementSystem()));
 
@@ -74,6 +75,7 @@ public class EditableSensorParameterView extends RelativeLayout {
 
             Double value = parameter.getValue(dataHolder.getPreferredMeasurementSystem());
             String formatted = formatter1Decimal.format(value);
+            preset = null;
             editTextValue.setText(formatted);
         }
 
@@ -93,25 +95,27 @@ public class EditableSensorParameterView extends RelativeLayout {
     }
 
     /**
-     * Reports empty editable fields, and non-positive values for sensitivity, temperature scale
-     * and pulses per revolution. Only the empty-field check also marks the field itself.
+     * Reports empty or unreadable editable fields, and non-positive values for sensitivity,
+     * temperature scale and pulses per revolution. Only the first check also marks the field itself.
      */
     public Validation validate() {
         Validation validation = new Validation();
 
-        if (editable && (editTextValue.getText() == null || editTextValue.getText().toString().isEmpty())) {
+        if (editable && (editTextValue.getText() == null || NumberParserKt.localizedParseDouble(editTextValue.getText().toString()) == null)) {
             validation.setErrorMessage(getContext().getString(R.string.error_field_empty));
             editTextValue.setError(getContext().getString(R.string.error_field_empty));
         }
 
         if ((preset == SensorParameter.Preset.AccSensitivity || preset == SensorParameter.Preset.TempScale)
                 && !editTextValue.getText().toString().isEmpty()) {
-            if (Double.parseDouble(editTextValue.getText().toString()) <= 0) {
+            Double parsed = NumberParserKt.localizedParseDouble(editTextValue.getText().toString());
+            if (parsed != null && parsed <= 0) {
                 validation.setErrorMessage(getContext().getString(R.string.error_negative_sensitivity));
             }
         }
         if (preset == SensorParameter.Preset.PulsesRev && !editTextValue.getText().toString().isEmpty()) {
-            if (Double.parseDouble(editTextValue.getText().toString()) <= 0) {
+            Double parsed = NumberParserKt.localizedParseDouble(editTextValue.getText().toString());
+            if (parsed != null && parsed <= 0) {
                 validation.setErrorMessage(getContext().getString(R.string.error_negative_pulses_rev));
             }
         }
