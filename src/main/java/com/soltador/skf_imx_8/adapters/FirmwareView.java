@@ -39,6 +39,8 @@ public class FirmwareView extends LinearLayout {
     OttoBus bus;
 
     private Firmware firmware;
+    private CharSequence installLabel;
+    private int installVisibility;
 
     public FirmwareView(Context context) {
         super(context);
@@ -65,6 +67,10 @@ public class FirmwareView extends LinearLayout {
      */
     public void bind(Firmware firmware, String currentFirmware) {
         this.firmware = firmware;
+        if (installLabel == null) {
+            installLabel = buttonInstall.getText();
+            installVisibility = buttonInstall.getVisibility();
+        }
 
         channelName.setText(firmware.getDisplayName(getContext()));
         // The tag holds the version, not the identifier used for the match below.
@@ -73,6 +79,10 @@ public class FirmwareView extends LinearLayout {
             buttonInstall.setEnabled(false);
             buttonInstall.setVisibility(VISIBLE);
             buttonInstall.setText(getContext().getString(R.string.installed));
+        } else {
+            buttonInstall.setEnabled(true);
+            buttonInstall.setVisibility(installVisibility);
+            buttonInstall.setText(installLabel);
         }
 
         infoImage.setContentDescription("More Info");
