@@ -50,7 +50,8 @@ public class MeasurementPointAdapter extends RecyclerViewAdapterBase<Measurement
 
         EditableThresholdValueWidget editableThresholdValueWidget = holder.getView();
 
-        views.add(position, editableThresholdValueWidget);
+        views.remove(editableThresholdValueWidget);
+        views.add(Math.min(position, views.size()), editableThresholdValueWidget);
         // The widget is built without a parent, so match-parent width is set explicitly here.
         editableThresholdValueWidget.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
