@@ -58,7 +58,7 @@ public class StatusBar extends AppCompatSeekBar {
     private final int extraSpacingPercent = 25;
 
     /**
-     * setAreas appends to this list and never clears it.
+     * setAreas clears this list and then appends to it.
      */
     private List<ProgressItem> areas = new ArrayList<>();
 
@@ -271,6 +271,7 @@ public class StatusBar extends AppCompatSeekBar {
      */
     public void setAreas() {
 
+        areas.clear();
         float start = minValue;
 
         // A 0..0 range gets one Neutral area covering the whole bar, with start and end values of
