@@ -19,11 +19,12 @@ public class DecimalChartValueFormatter implements IAxisValueFormatter {
     public DecimalChartValueFormatter(boolean forceInteger) {
         // Up to six decimals with optional digits, so 2.50 prints as "2.5" and 3.0 as "3".
         format1 = new DecimalFormat("#.######");
+        format2 = new DecimalFormat("#");
         this.forceInteger = forceInteger;
     }
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        // forceInteger has no effect on the output here.
-        return  format1.format(value);
+        // forceInteger rounds the output to a whole number.
+        return  forceInteger ? format2.format(value) : format1.format(value);
     }
 }
