@@ -425,6 +425,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
 
     private void initializeChart(MeasurementPoint measurementPoint) {
 
+        this.availableTrends.clear();
         for (TrendComponent tc : measurementPoint.getTrendComponents()) {
             this.availableTrends.add(tc.type);
         }
@@ -517,13 +518,13 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
                     // appended afterwards by processReading, through setTrendPlotData.
                     for (int i = 0; i < measurementHistory.size() - 1; i++) {
                         IMxMeasurement measurement = measurementHistory.get(i);
-                        // Only measurements of this point contribute, and x is the history index,
-                        // so x values can skip numbers.
+                        // Only measurements of this point contribute, and x values start at 1 and
+                        // follow the order of measurementPointDates.
                         if (measurement.point.databaseID.equalsIgnoreCase(measurementPoint.getDbid())) {
 
                             for (TrendComponent.TrendComponentType type : this.availableTrends) {
                                 float val = getTrendPlotY(measurement, type);
-                                this.currentEntries.get(type.ordinal()).add(new Entry(i, (float) val));
+                                this.currentEntries.get(type.ordinal()).add(new Entry((float) (this.currentEntries.get(type.ordinal()).size() + 1), (float) val));
                             }
                             this.measurementPointDates.add(measurement.timeStamp);
                         }
@@ -541,6 +542,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
         if (this.chartType == ChartType.TrendPlot) {
             // Limit lines come only from Overall thresholds. A threshold without a value is
             // skipped, and a type outside the four listed keeps the library's default line colour.
+            this.chart.getAxisLeft().removeAllLimitLines();
             List<Threshold> thresholds = measurementPoint.thresholdsForType(TrendComponent.TrendComponentType.Overall);
             for (Threshold threshold : thresholds) {
 
