@@ -100,7 +100,7 @@ public class EditableThresholdValueWidget extends LinearLayout {
 
         if (!previewModeOn) {
             //set values
-            switch (measurementPoint.getMeasurementType()) {
+            if (measurementPoint.getMeasurementType() != null) switch (measurementPoint.getMeasurementType()) {
                 case Velocity:
                 case Acceleration:
                 case Enveloping:
