@@ -85,6 +85,8 @@ public class IMxDetailsCard extends LinearLayout {
         imxIdField.setEnabled(true);
         if (this.id != null) {
             imxIdField.getEditText().setText("" + this.id);
+        } else {
+            imxIdField.getEditText().setText("");
         }
         plusOneButton.setEnabled(true);
     }
