@@ -76,7 +76,6 @@ public class IMxNetworkConfigurationCard extends LinearLayout {
         if (deviceType.hasWifiMobile()) {
             setConnectionMethodRowVisibility(VISIBLE);
         }
-        setIPSelectionSectionVisible(networkConfiguration.getConnectionMethod() != NetworkConfiguration.ConnectionMethod.Mobile);
         // setChecked does not fire the click listeners, so onSelectStaticIP has to be called
         // explicitly to show the manual section.
         if (!networkConfiguration.isUseDHCP()) {
@@ -98,6 +97,8 @@ public class IMxNetworkConfigurationCard extends LinearLayout {
             specifyAnIp.setChecked(false);
             onSelectDHCP();
         }
+        setIPSelectionSectionVisible(networkConfiguration.getConnectionMethod() != NetworkConfiguration.ConnectionMethod.Mobile);
+        enableTimeSyncSettings();
         // The switch is on for any sync type except Disabled, and off when the config is null. A
         // state change here also fires the switch listener.
         enableTimeSyncSwitch.setChecked(timeSyncConfiguration != null && timeSyncConfiguration.getSyncType() != TimeSyncConfiguration.TimeSyncType.Disabled);
