@@ -68,7 +68,7 @@ public class IpRowWithPlusOne extends IpRow {
             fieldTextInputLayout4.getEditText().setText("1");
         }  else {
             int number = Integer.parseInt(text);
-            if (number <= 255)
+            if (number < 255)
                 fieldTextInputLayout4.getEditText().setText("" + (number + 1));
         }
 
