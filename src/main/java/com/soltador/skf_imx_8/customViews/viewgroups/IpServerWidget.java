@@ -91,8 +91,8 @@ public class IpServerWidget extends LinearLayout {
 
     /**
      * Clamps the port while typing: "0" or "00" becomes "1", "70000" becomes "65535". setText
-     * fires the text watcher again, and that second pass sees an in-range value and stops. Text
-     * too long for an int, such as "99999999999", throws, so it is left unchanged.
+     * fires the text watcher again, and that second pass sees an in-range value and stops. Digits
+     * too long for an int, such as "99999999999", throw when parsed and also become "65535".
      */
     void onPortFieldChanged() {
         portField.setError(null);
@@ -105,6 +105,7 @@ public class IpServerWidget extends LinearLayout {
                 else if (num > 65535) portField.getEditText().setText("65535");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                if (val.matches("[0-9]+")) portField.getEditText().setText("65535");
             }
         }
     }
@@ -154,8 +155,8 @@ public class IpServerWidget extends LinearLayout {
             validation.setErrorMessage(getContext().getString(R.string.error_empty_port));
         }
 
-        // Compares the IP row even when the server-name option is selected.
-        if ((id != null && (ipAddress.getIp().equalsIgnoreCase(id)))) {
+        // Compares the IP row only when the IP option is selected.
+        if ((isIpEnabled() && id != null && (ipAddress.getIp().equalsIgnoreCase(id)))) {
             validation.setErrorMessage(getContext().getString(R.string.error_duplicated_ip_address));
             ipAddress.setError(getContext().getString(R.string.error_duplicated_ip_address));
         }

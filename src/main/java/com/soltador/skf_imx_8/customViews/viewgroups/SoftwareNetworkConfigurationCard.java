@@ -159,13 +159,13 @@ public class SoftwareNetworkConfigurationCard extends LinearLayout {
     public Validation validate(){
         Validation validation = new Validation();
 
-        // With failover on, each widget is checked against the other's IP. A failing failover
-        // check returns the failover Validation whole. Otherwise only the server's error message
-        // is copied.
+        // With failover on, each widget is checked against the other's IP, if the other uses one.
+        // A failing failover check returns the failover Validation whole. Otherwise only the
+        // server's error message is copied.
         if(failoverWidget.getVisibility() == View.VISIBLE){
 
-            Validation serverValidation = serverWidget.validate(failoverWidget.getIp());
-            Validation failoverValidation = failoverWidget.validate(serverWidget.getIp());
+            Validation serverValidation = serverWidget.validate(failoverWidget.isIpEnabled() ? failoverWidget.getIp() : null);
+            Validation failoverValidation = failoverWidget.validate(serverWidget.isIpEnabled() ? serverWidget.getIp() : null);
 
             validation.setErrorMessage(serverValidation.getErrorMessage());
             if(!failoverValidation.isValid()){
