@@ -340,7 +340,7 @@ public class LiveMeasurementPointView extends LinearLayout {
                 break;
             case Good:
                 curStatusBar.setAnimatedValue(val, ProgressItem.AreaType.Positive);
-                // falls through
+                break;
             default:
                 curStatusBar.setAnimatedValue(val, null);
                 break;
