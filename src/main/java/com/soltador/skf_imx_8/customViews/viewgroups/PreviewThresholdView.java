@@ -66,8 +66,8 @@ public class PreviewThresholdView extends LinearLayout {
         }
 
 		MeasurementPoint.MeasurementType measurementType = measurementPoint.getMeasurementType();
-        UnitValue.Unit unit = threshold.getValue().getUnit();
-        UnitValue.ScaleFactor scaleFactor = threshold.getValue().getScaleFactor();
+        UnitValue.Unit unit = threshold.getValue() != null ? threshold.getValue().getUnit() : null;
+        UnitValue.ScaleFactor scaleFactor = threshold.getValue() != null ? threshold.getValue().getScaleFactor() : null;
         // The unit is mapped to the preferred measurement system. A null unit stays null.
         UnitValue.Unit correctUnit = unit != null ? UnitValue.getUnitForMeasurementSystem(dataHolder.getPreferredMeasurementSystem(), measurementType, unit) : null;
 		String unitStr = UnitValue.getUnitAndScaleFactorString(correctUnit, scaleFactor);
