@@ -169,6 +169,8 @@ public class SATChannelView extends RelativeLayout {
 
         if (icpEnabled && icpIcon != null)
             icpIcon.setImageResource(R.drawable.ic_icp_on);
+        else if (icpIcon != null)
+            icpIcon.setImageResource(R.drawable.ic_icp_off);
 
         if (icpCheckBox != null)
             icpCheckBox.setChecked(icpEnabled);
@@ -446,10 +448,10 @@ public class SATChannelView extends RelativeLayout {
         if (icpCheckBox != null && icpCheckBox.getVisibility() == View.VISIBLE && channelType == Channel.ChannelType.Analog) {
             icpCheckBox.setChecked(!icpCheckBox.isChecked());
             if (listener != null) {
-                listener.onSelectionChanged(channelNumber, !icpCheckBox.isChecked());
+                listener.onSelectionChanged(channelNumber, icpCheckBox.isChecked());
 
             }
-            bus.post(new OnICPCheckboxCheckedChanged(!icpCheckBox.isChecked()));
+            bus.post(new OnICPCheckboxCheckedChanged(icpCheckBox.isChecked()));
         } else if (chevron.getVisibility() == View.VISIBLE) {
             bus.post(new OnChannelRowSelected(channel));
         }
