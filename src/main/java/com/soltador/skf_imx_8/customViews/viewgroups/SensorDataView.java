@@ -98,15 +98,17 @@ public class SensorDataView extends LinearLayout {
             for (SensorParameter existingParam : sensor.getSensorParameters()) {
                 if (existingParam.getPreset() == p.getPreset()) {
 
-                    // Reads the row view at position i, so that row must be laid out when this
-                    // runs.
+                    // Reads the row view at position i; a row that is not laid out keeps its
+                    // stored value.
                     EditableSensorParameterView view = (EditableSensorParameterView) parameterList.getLayoutManager().findViewByPosition(i);
-                    Validation rowV = view.validate();
+                    if (view != null) {
+                        Validation rowV = view.validate();
 
-                    if (!rowV.isValid()) {
-                        v.setErrorMessage(rowV.getErrorMessage());
-                    } else {
-                        existingParam.setValue(view.getEditTextValue(), dataHolder.getPreferredMeasurementSystem());
+                        if (!rowV.isValid()) {
+                            v.setErrorMessage(rowV.getErrorMessage());
+                        } else {
+                            existingParam.setValue(view.getEditTextValue(), dataHolder.getPreferredMeasurementSystem());
+                        }
                     }
 
                     // Limits are read back from the sensor after the write-back, so a row that
