@@ -113,8 +113,12 @@ public class SoftwareNetworkConfigurationCard extends LinearLayout {
             failoverWidget.setIpAddress(new IpAddress(DEFAULT_FAILOVER_IP));
         }
 
-        // The failover port has no default fallback, so 0 shows as "0".
+        // A port of 0 is treated as unset, so 0 shows as "1000".
         failoverWidget.setPortField(n.getFailoverAliasServerPort() + "");
+
+        if(n.getFailoverAliasServerPort() == 0){
+            failoverWidget.setPortField(DEFAULT_PORT);
+        }
 
     }
 
