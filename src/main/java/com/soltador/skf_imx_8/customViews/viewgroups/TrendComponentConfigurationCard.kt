@@ -123,13 +123,13 @@ open class TrendComponentConfigurationCard : LinearLayout {
                     // got unfocused, update value and text.
                     fixedValueField.textInputLayout.error = null
                     fixedValue = localizedParseDouble(valueText)
-                    // The range check uses the bounds of selectedFreqType. A rejected value
+                    // The range check uses the bounds of FrequencyType.Fixed. A rejected value
                     // becomes null, so the setText below empties the field and the error shows the
                     // allowed range.
-                    if (fixedValue != null && fixedValue?.let { selectedFreqType.validate(it) } != true) {
+                    if (fixedValue != null && fixedValue?.let { FrequencyType.Fixed.validate(it) } != true) {
                         fixedValue = null
-                        val min = formatFrequencyValue(selectedFreqType.min, FrequencyType.Fixed, true)
-                        val max = formatFrequencyValue(selectedFreqType.max, FrequencyType.Fixed, true)
+                        val min = formatFrequencyValue(FrequencyType.Fixed.min, FrequencyType.Fixed, true)
+                        val max = formatFrequencyValue(FrequencyType.Fixed.max, FrequencyType.Fixed, true)
                         fixedValueField.textInputLayout.error = resources.getString(R.string.frequencies_fixed_value_error, min, max)
                     }
                 }
@@ -152,10 +152,10 @@ open class TrendComponentConfigurationCard : LinearLayout {
                     // got unfocused, update value and text.
                     speedFollowingValueField.textInputLayout.error = null
                     speedFollowingValue = localizedParseDouble(valueText)
-                    if (speedFollowingValue != null && speedFollowingValue?.let { selectedFreqType.validate(it) } != true) {
+                    if (speedFollowingValue != null && speedFollowingValue?.let { FrequencyType.SpeedFollowing.validate(it) } != true) {
                         speedFollowingValue = null
-                        val min = formatFrequencyValue(selectedFreqType.min, FrequencyType.SpeedFollowing, true)
-                        val max = formatFrequencyValue(selectedFreqType.max, FrequencyType.SpeedFollowing, true)
+                        val min = formatFrequencyValue(FrequencyType.SpeedFollowing.min, FrequencyType.SpeedFollowing, true)
+                        val max = formatFrequencyValue(FrequencyType.SpeedFollowing.max, FrequencyType.SpeedFollowing, true)
                         speedFollowingValueField.textInputLayout.error = resources.getString(R.string.frequencies_speedFollowing_value_error, min, max)
                     }
                 }
