@@ -342,8 +342,8 @@ public class Channel implements Parcelable, Serializable {
         if (satValues == null) return;
         // The values are copied through a parcel round trip using the Parcel constructor of the
         // runtime class. If anything throws, only the stack trace is printed.
+        Parcel copyParcel = Parcel.obtain();
         try {
-            Parcel copyParcel = Parcel.obtain();
             satValues.writeToParcel(copyParcel, 0);
             // Rewind before reading, otherwise the constructor would start reading at the end of
             // the written data.
@@ -351,6 +351,8 @@ public class Channel implements Parcelable, Serializable {
             this.satValues = satValues.getClass().getDeclaredConstructor(Parcel.class).newInstance(copyParcel);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            copyParcel.recycle();
         }
     }
 
