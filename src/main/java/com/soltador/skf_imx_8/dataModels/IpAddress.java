@@ -30,15 +30,23 @@ public class IpAddress implements Parcelable, Serializable {
         String[] parts = IpString.split(Pattern.quote("."));
         if (parts.length == 4) {
             try {
-                setPart1( Integer.parseInt(parts[0]) );
-                setPart2( Integer.parseInt(parts[1]) );
-                setPart3( Integer.parseInt(parts[2]) );
-                setPart4( Integer.parseInt(parts[3]) );
+                int p1 = Integer.parseInt(parts[0]);
+                int p2 = Integer.parseInt(parts[1]);
+                int p3 = Integer.parseInt(parts[2]);
+                int p4 = Integer.parseInt(parts[3]);
+                setPart1( p1 );
+                setPart2( p2 );
+                setPart3( p3 );
+                setPart4( p4 );
 
-                isValid = true;
+                isValid = isOctet(p1) && isOctet(p2) && isOctet(p3) && isOctet(p4);
             } catch (Exception ignored) {
             }
         }
+    }
+
+    private static boolean isOctet(int value) {
+        return value >= 0 && value <= 255;
     }
 
     /**
@@ -62,6 +70,11 @@ public class IpAddress implements Parcelable, Serializable {
             return ip.part1 == this.part1 && ip.part2 == this.part2 && ip.part3 == this.part3 && ip.part4 == this.part4;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return ((part1 * 31 + part2) * 31 + part3) * 31 + part4;
     }
 
     @Override
