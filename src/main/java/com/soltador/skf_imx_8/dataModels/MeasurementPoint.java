@@ -34,7 +34,7 @@ public class MeasurementPoint implements Parcelable, Serializable {
      */
     public static final float SF_IMP_PK = 0.03937008f;
     public static final float SF_IMP_PKPK = 0.07874016f;
-    public static final float SF_IMP_RMS = 0.002783885f;
+    public static final float SF_IMP_RMS = 0.02783885f;
     /**
      * Imperial acceleration factors divide by SF_MPS_G: 1 / 9.81 = 0.1019368, 2 / 9.81 = 0.2038736
      * and 0.7071068 / 9.81 = 0.0720802.
