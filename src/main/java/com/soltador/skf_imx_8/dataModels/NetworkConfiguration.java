@@ -8,6 +8,7 @@ import com.soltador.skf_imx_8.R;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -447,6 +448,21 @@ public class NetworkConfiguration implements Serializable, Parcelable, Cloneable
                 !wifiSettings.equals(networkConfiguration.wifiSettings) ||
                 !mobileSettings.equals(networkConfiguration.mobileSettings));
 	}
+
+    /**
+     * Uses only fields that equals compares by exact value. The date is left out because equals
+     * compares it only to whole seconds.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(new Object[]{
+                length, magicWord, startAddress, entryAddress, typeNumber, versionMajor,
+                versionMinor, headerName, useDHCP, masconIdentity, ipAddress, subnetMask, gateWay,
+                dns, serverAddress, serverName, serverPort, failoverAliasServerAddress,
+                failoverAliasServerName, failoverAliasServerPort, username, password,
+                connectionMethod});
+    }
 
     public static final Parcelable.Creator<NetworkConfiguration> CREATOR = new Parcelable.Creator<NetworkConfiguration>()
 	{
