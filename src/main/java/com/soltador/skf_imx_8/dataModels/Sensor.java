@@ -59,7 +59,7 @@ public class Sensor implements Parcelable, Serializable
             sensorParameters.add(new SensorParameter(SensorParameter.Preset.AccBiasMax, sensorResponse.getAccBiasMax().floatValue(), isCustom, true));
             sensorParameters.add(new SensorParameter(SensorParameter.Preset.AccScale, sensorResponse.getAccScale().floatValue(), isCustom, false));
         }
-        else if (type == SensorType.Other)
+        else if (type == SensorType.Other || type == SensorType.CustomTemperature)
         {
             sensorParameters.add(new SensorParameter(SensorParameter.Preset.TempBiasMin, sensorResponse.getTempBiasMin().floatValue(), isCustom, true));
             sensorParameters.add(new SensorParameter(SensorParameter.Preset.TempBiasMax, sensorResponse.getTempBiasMax().floatValue(), isCustom, true));
