@@ -101,8 +101,8 @@ public class MeasurementConfigurationConverter {
                 addLineIndex = i;
             }
         }
-        // getModbusLines already ends in CRLF, so the new line carries its own break.
-        String newModbusLine = "MODULE MODBUS=" + getModbusLines(modbusConfig);
+        // getModbusLines ends in CRLF, which is dropped here since the lines are joined later.
+        String newModbusLine = ("MODULE MODBUS=" + getModbusLines(modbusConfig)).replace(lineBreak, "");
         // An existing MODULE MODBUS line is replaced; otherwise the new one goes right after
         // VERSION; with neither, the template is returned unchanged.
         if (modbusLineReplaceIndex != -1) {
@@ -139,11 +139,9 @@ public class MeasurementConfigurationConverter {
         // m is null only for an empty list; otherwise it holds the last line tried, so matches()
         // is checked again to tell a hit from running off the end.
         if (m != null && m.matches()) {
-            String oldName = m.group(1);
-            // String.replace is literal and replaces every occurrence of the old name in that
-            // line, not just the quoted value.
-            templateLines.set(lineIndex, templateLines.get(lineIndex)
-                    .replace(oldName, name));
+            // The whole line matched the pattern, so it is rewritten with only the quoted value
+            // changed.
+            templateLines.set(lineIndex, "devName=\"" + name + "\"");
         }
         return templateLines;
     }
@@ -336,8 +334,8 @@ public class MeasurementConfigurationConverter {
                         i == 1 && measuringPointLines[0].endsWith("ANALOGUE") ||
                         i == 2 && measuringPointLines[0].endsWith("VIBRATION") ||
                         i == 3 && !measuringPointLines[0].endsWith("SPEED")
-                            && measuringPointLines[0].endsWith("ANALOGUE") &&
-                            measuringPointLines[0].endsWith("VIBRATION")
+                            && !measuringPointLines[0].endsWith("ANALOGUE") &&
+                            !measuringPointLines[0].endsWith("VIBRATION")
                 ) {
                     channelsString += measuringPoint + lineBreak;
                 }
