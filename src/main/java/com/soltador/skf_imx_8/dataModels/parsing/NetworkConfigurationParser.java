@@ -36,6 +36,14 @@ public class NetworkConfigurationParser {
     }
 
     /**
+     * Last space-separated token after the keyword, or "" when nothing follows it.
+     */
+    private static String valueAfter(String line, String prefix) {
+        String[] values = line.substring(line.indexOf(prefix) + prefix.length()).trim().split(" ");
+        return values[values.length - 1];
+    }
+
+    /**
      * Expects two ';'-separated fields, each with surrounding double quotes stripped.
      */
     private static WifiSettings parseWifi(String value) {
@@ -154,13 +162,13 @@ public class NetworkConfigurationParser {
                         if (line.contains(masconIdentityPfx)) {
                             network.setMasconIdentity(value);
                         } else if (line.contains(ipNumberPfx)) {
-                            network.setIpAddress(name);
+                            network.setIpAddress(valueAfter(line, ipNumberPfx));
                         } else if (line.contains(subnetMaskPfx)) {
-                            network.setSubnetMask(name);
+                            network.setSubnetMask(valueAfter(line, subnetMaskPfx));
                         } else if (line.contains(gatewayPfx)) {
-                            network.setGateWay(name);
+                            network.setGateWay(valueAfter(line, gatewayPfx));
                         } else if (line.contains(dnsPfx)) {
-                            network.setDns(name);
+                            network.setDns(valueAfter(line, dnsPfx));
                         } else if (line.contains(loggComputerPfx)) {
                             IpAddress ipAddress = new IpAddress(name);
                             // The first LOGG COMPUTER line sets the primary server with default
@@ -200,9 +208,9 @@ public class NetworkConfigurationParser {
                             // branch and leaves the existing value.
                             network.setUseDHCP(true);
                         } else if (line.contains(usernamePfx)) {
-                            network.setUsername(name);
+                            network.setUsername(valueAfter(line, usernamePfx));
                         } else if (line.contains(passwordPfx)) {
-                            network.setPassword(name);
+                            network.setPassword(valueAfter(line, passwordPfx));
                         } else if (line.contains(netifPfx)) {
                             NetworkConfiguration.ConnectionMethod[] methods = NetworkConfiguration.ConnectionMethod.values();
                             // The value is a ConnectionMethod ordinal, as generate writes it;
