@@ -132,12 +132,9 @@ public class DataHolder {
      * errors are printed, and lastEnlightSession keeps its previous value.
      */
     void loadEnlightSession(Context context) {
-        try {
-            FileInputStream fis = context.openFileInput(ENLIGHT_SESSION_FILE_NAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(ENLIGHT_SESSION_FILE_NAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             lastEnlightSession = (EnlightSession) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,12 +148,9 @@ public class DataHolder {
      * null.
      */
     void saveEnlightSession(Context context, EnlightSession lastEnlightSession) {
-        try {
-            FileOutputStream fos = context.openFileOutput(ENLIGHT_SESSION_FILE_NAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(ENLIGHT_SESSION_FILE_NAME, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(lastEnlightSession);
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -174,12 +168,9 @@ public class DataHolder {
     }
 
     void saveSensorList(Context context) {
-        try {
-            FileOutputStream fos = context.openFileOutput(SENSOR_LIST, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(SENSOR_LIST, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(sensorList);
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,12 +181,9 @@ public class DataHolder {
      * file. The cast expects the ArrayList written by setSensorList and saveSensorList.
      */
     void loadSensorList(Context context) {
-        try {
-            FileInputStream fis = context.openFileInput(SENSOR_LIST);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(SENSOR_LIST);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             sensorList = (ArrayList<SensorContainer>) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -203,24 +191,18 @@ public class DataHolder {
     }
 
     void saveFirmwareList(Context context, List<Firmware> firmwareList) {
-        try {
-            FileOutputStream fos = context.openFileOutput(FIRMWARE_LIST, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(FIRMWARE_LIST, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(firmwareList);
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     void loadFirmwareList(Context context) {
-        try {
-            FileInputStream fis = context.openFileInput(FIRMWARE_LIST);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(FIRMWARE_LIST);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             firmwareList = (List<Firmware>) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -234,12 +216,9 @@ public class DataHolder {
         } else if (templateType instanceof TemplateType.NetworkTemplate) {
             fileName = NETWORK_TEMPLATE_LIST;
         }
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(templateList);
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -252,17 +231,19 @@ public class DataHolder {
     @SuppressWarnings("unchecked")
     void loadTemplateList(Context context, TemplateType templateType) {
         try {
-            ObjectInputStream ois;
             if (templateType instanceof TemplateType.MachineTemplate) {
-                ois = new ObjectInputStream(context.openFileInput(MACHINE_TEMPLATE_LIST));
-                machineTemplateList = (List<ConfigurationTemplate>) ois.readObject();
+                try (FileInputStream fis = context.openFileInput(MACHINE_TEMPLATE_LIST);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    machineTemplateList = (List<ConfigurationTemplate>) ois.readObject();
+                }
             } else if (templateType instanceof TemplateType.NetworkTemplate) {
-                ois = new ObjectInputStream(context.openFileInput(NETWORK_TEMPLATE_LIST));
-                networkTemplateList = (List<ConfigurationTemplate>) ois.readObject();
+                try (FileInputStream fis = context.openFileInput(NETWORK_TEMPLATE_LIST);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    networkTemplateList = (List<ConfigurationTemplate>) ois.readObject();
+                }
             } else {
                 return;
             }
-            ois.close();
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
