@@ -34,6 +34,7 @@ fun EnlightAPI.downloadTemplates(
             .flatMap { it.things!! }
             .filter { types.map { it.filenameExtension }.contains(it.metadata.fileName.filenameExtension()?.toLowerCase())  }
     }
+        .defaultIfEmpty(emptyList())
         .flatMap(Function<List<RawThings.RawThing>, ObservableSource<List<ResponseBody>>> { getContents(it) },
             BiFunction<List<RawThings.RawThing>, List<ResponseBody>, List<ConfigurationTemplate>> { meta, data ->
                 meta.zip(data).mapNotNull { (meta, data) ->
