@@ -18,4 +18,6 @@ sealed class TemplateType {
      */
     final override fun equals(other: Any?): Boolean =
         other is TemplateType && this::class == other::class
+
+    final override fun hashCode(): Int = this::class.hashCode()
 }
