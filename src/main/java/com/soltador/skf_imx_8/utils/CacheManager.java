@@ -184,8 +184,11 @@ public class CacheManager {
                         response.getRawFirmwareResponse().getFilename(),
                         Context.MODE_PRIVATE
                 );
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
