@@ -257,6 +257,8 @@ public class GeneratePDFReports {
 
         if (device.getNetworkConfiguration() != null) {
             port = device.getNetworkConfiguration().getServerPort() + "";
+        } else {
+            port = "N/A";
         }
 
         textViewSecondValues.setText(serverName + "\n" + port);
@@ -362,9 +364,12 @@ public class GeneratePDFReports {
             // in a field for the share methods.
             contentUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.soltador.skf_imx_8.fileprovider", newFile);
             os = new FileOutputStream(newFile);
-            document.writeTo(os);
-            document.close();
-            os.close();
+            try {
+                document.writeTo(os);
+                document.close();
+            } finally {
+                os.close();
+            }
             Bitmap bitmap;
             bitmap = previewPDF(contentUri, newFile);
             sendPDFReport(bitmap);
@@ -546,6 +551,8 @@ public class GeneratePDFReports {
 
         if (device.getNetworkConfiguration() != null) {
             port = device.getNetworkConfiguration().getServerPort() + "";
+        } else {
+            port = "N/A";
         }
 
         textViewSecondValues.setText(serverName + "\n" + port);
@@ -714,9 +721,12 @@ public class GeneratePDFReports {
             File newFile = new File(dir, context.getString(R.string.imx_config_report_filename));
             contentUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.soltador.skf_imx_8.fileprovider", newFile);
             os = new FileOutputStream(newFile);
-            document.writeTo(os);
-            document.close();
-            os.close();
+            try {
+                document.writeTo(os);
+                document.close();
+            } finally {
+                os.close();
+            }
             Bitmap bitmap;
             bitmap = previewPDF(contentUri, newFile);
             sendPDFReport(bitmap);
