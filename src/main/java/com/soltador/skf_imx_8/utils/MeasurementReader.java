@@ -76,6 +76,8 @@ public class MeasurementReader
         if (currentRequest.spectraPoints.isEmpty() && currentRequest.points.isEmpty())
         {
             Log.d("MeasurementReader", "There are no measurement points");
+            currentRequest = null;
+            currentDbid = null;
             return;
         }
 
