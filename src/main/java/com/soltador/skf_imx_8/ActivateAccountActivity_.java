@@ -286,7 +286,7 @@ public final class ActivateAccountActivity_
             // context. A plain Context cannot receive results, so in that case requestCode is
             // dropped and the activity is simply started.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

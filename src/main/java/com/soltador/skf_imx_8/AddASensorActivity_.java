@@ -272,7 +272,7 @@ public final class AddASensorActivity_
             // context. With a plain Context the activity starts without any result, so the sensor
             // choice is lost.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

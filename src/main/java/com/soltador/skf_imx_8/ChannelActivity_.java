@@ -344,7 +344,7 @@ public final class ChannelActivity_ extends ChannelActivity
         public PostActivityStarter startForResult(int requestCode)
         {
             if(fragmentSupport != null)
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             else
             if(fragment != null)
                 fragment.startActivityForResult(intent, requestCode, lastOptions);

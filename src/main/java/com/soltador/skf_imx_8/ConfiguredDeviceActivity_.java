@@ -404,7 +404,7 @@ public final class ConfiguredDeviceActivity_
 			// The support fragment comes first, then the framework fragment, then the context.
 			if (fragmentSupport_ != null) {
 				// lastOptions is not passed on this path.
-				fragmentSupport_.startActivityForResult(intent, requestCode);
+				fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
 			} else {
 				if (fragment_ != null) {
 					fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -439,7 +439,7 @@ public final class DeviceConfigurationActivity_
 			// result goes back to whichever of these starts the activity.
 			if (fragmentSupport_ != null) {
 				// lastOptions is not passed on this path.
-				fragmentSupport_.startActivityForResult(intent, requestCode);
+				fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
 			} else {
 				if (fragment_ != null) {
 					fragment_.startActivityForResult(intent, requestCode, lastOptions);

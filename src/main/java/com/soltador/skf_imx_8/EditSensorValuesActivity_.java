@@ -270,7 +270,7 @@ public final class EditSensorValuesActivity_
             // context, so the result goes back to whoever started it. The support-fragment path
             // does not pass lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

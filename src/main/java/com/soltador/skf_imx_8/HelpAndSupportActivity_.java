@@ -283,7 +283,7 @@ public final class HelpAndSupportActivity_ extends HelpAndSupportActivity
             // context, so the result returns to the caller. A plain Context cannot receive a
             // result, so requestCode is dropped there.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -294,7 +294,7 @@ public final class IMxAssetsActivity_ extends IMxAssetsActivity
             // Support fragment, then framework fragment, then an Activity context, so the result
             // returns to the caller.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -256,7 +256,7 @@ public final class IntroSlidesActivity_
             // context. A non-Activity context gets no result and only starts the activity.
             if (fragmentSupport_!= null) {
                 // lastOptions is not passed on this path.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

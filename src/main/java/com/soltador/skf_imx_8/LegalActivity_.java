@@ -282,7 +282,7 @@ public final class LegalActivity_
             // context. A non-Activity context gets no result and only starts the activity.
             if (fragmentSupport_!= null) {
                 // lastOptions is not passed on this path.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

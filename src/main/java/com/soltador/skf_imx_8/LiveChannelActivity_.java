@@ -282,7 +282,7 @@ public final class LiveChannelActivity_
             // The start route is picked in order: support fragment, then framework fragment, then
             // an Activity context. Only these can receive a result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

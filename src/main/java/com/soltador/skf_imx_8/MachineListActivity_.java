@@ -361,12 +361,12 @@ public final class MachineListActivity_ extends com.soltador.skf_imx_8.MachineLi
         /**
          * A support fragment takes priority, then a platform fragment, then an Activity context.
          * Only these can receive a result. A plain Context gets startActivity, so the request code
-         * is dropped. The support-fragment path passes no lastOptions.
+         * is dropped.
          */
         public PostActivityStarter startForResult(int i)
         {
             if (fragmentSupport_ != null)
-                fragmentSupport_.startActivityForResult(intent, i);
+                fragmentSupport_.startActivityForResult(intent, i, lastOptions);
             else
             if (fragment_ != null)
                 fragment_.startActivityForResult(intent, i, lastOptions);

@@ -225,7 +225,7 @@ public final class MyCompaniesActivity_ extends MyCompaniesActivity
     public PostActivityStarter startForResult(int requestCode) {
       // Fragments are tried first so the result comes back to that fragment's onActivityResult.
       if (fragmentSupport_ != null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_ != null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -304,7 +304,7 @@ public final class RelayOverviewActivity_
             // Precedence is support fragment, then platform fragment, then Activity; the
             // support-fragment call drops lastOptions.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

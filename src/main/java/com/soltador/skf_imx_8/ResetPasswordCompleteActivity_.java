@@ -269,7 +269,7 @@ public final class ResetPasswordCompleteActivity_
             // The support fragment takes precedence and ignores lastOptions; a non-Activity
             // context starts without any result.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

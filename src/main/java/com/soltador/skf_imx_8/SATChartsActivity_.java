@@ -354,7 +354,7 @@ public final class SATChartsActivity_
             // The launch source is chosen in this order: support fragment, platform fragment, then
             // an Activity context. The result goes back to whichever one started it.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

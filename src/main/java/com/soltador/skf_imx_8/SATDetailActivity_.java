@@ -360,7 +360,7 @@ public final class SATDetailActivity_
             // the fragment that launched it. Otherwise the context is used.
             if (fragmentSupport_!= null) {
                 // This path does not pass lastOptions.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

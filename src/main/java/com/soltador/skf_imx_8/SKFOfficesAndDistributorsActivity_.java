@@ -261,7 +261,7 @@ public final class SKFOfficesAndDistributorsActivity_
             // Prefers the support fragment, then the framework fragment, so the result returns to
             // the fragment that launched it. Otherwise the context is used.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -261,7 +261,7 @@ public final class SavedMonitoringSetupActivity_
             // non-Activity context cannot receive results, so it starts plainly and requestCode is
             // ignored. The support-fragment path does not pass lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -270,7 +270,7 @@ public final class ThresholdPreviewActivity_ extends ThresholdPreviewActivity im
             // result goes back to whichever started it. The androidx path does not pass
             // lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -289,7 +289,7 @@ public final class UserManualsActivity_
             // Precedence: support fragment, then platform fragment, then an Activity context. Any
             // other context starts without a result, so requestCode is ignored.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -231,7 +231,7 @@ public final class VideoPageActivity_
             // Support fragment wins, then platform fragment, then an Activity context. A
             // non-Activity context starts without a result and ignores requestCode.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
