@@ -70,4 +70,13 @@ public class MeasurementRequest
 
         return true;
     }
+
+    /**
+     * Agrees with equals: the names and IDs compare ignoring case, so only the point count is used.
+     */
+    @Override
+    public int hashCode()
+    {
+        return points.size();
+    }
 }
