@@ -100,6 +100,7 @@ public class AccountTest {
         signIn(login, "editor", "pw");
         String screen = Phone.screenText(login);
         assertTrue(screen, screen.contains("Enter a valid email address.") && screen.contains("The password is too short."));
+        assertFalse(screen, screen.contains("Signing in"));
 
         signIn(login, "Editor@Plant.example", "editor-pass1");
         Phone.waitUntil("sign-in", 10, login::isFinishing);

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.soltador.imx.communication.dataModels.IMxDevice;
 import com.soltador.skf_imx_8.customViews.viewgroups.ChartCard;
 import com.soltador.skf_imx_8.dataModels.Channel;
@@ -213,6 +214,11 @@ public class ConfiguredDeviceTest {
         assertEquals(Channel.ChannelType.Analog, ((Channel) shown.getParcelableExtra("channel_tag")).getType());
         assertEquals("99996001", ((MeasurementPoint) shown.getParcelableExtra("measurement_point_tag")).getDbid());
         waitUntil("the landscape trend drawn", 5, () -> entries(landscape, R.id.chartCard) > 0);
+        // The history read so far comes first, each reading at its own time.
+        LineChart chart = landscape.findViewById(R.id.chartCard).findViewById(R.id.chart);
+        for (Entry entry : chart.getData().getDataSetByIndex(0).getValues()) {
+            assertFalse("no time for " + entry.getX(), chart.getXAxis().getFormattedLabel(entry.getX()).isEmpty());
+        }
     }
 
     @Test

@@ -169,6 +169,7 @@ public class DeviceConfigurationTest {
         ip(server, R.id.ipAddress, "10.1.2.3");
         text(server, R.id.portInputField, "1100");
         tap(screen.findViewById(R.id.softwareNetworkConfigurationCard).findViewById(R.id.enableFailoverSwitch));
+        ip(failover, R.id.ipAddress, "10.1.2.3");
         tap(failover.findViewById(R.id.serverNameButton));
         text(failover, R.id.serverNameInputField, "backup.example");
         text(failover, R.id.portInputField, "1101");
@@ -215,6 +216,8 @@ public class DeviceConfigurationTest {
     @Test
     public void refusesAnInvalidAddressBeforeSending() throws Exception {
         byte[] factory = devices.fresh.sys;
+        NetworkConfiguration unset = NetworkConfigurationParser.parse(ByteBuffer.wrap(factory));
+        assertEquals("", unset.getIpAddress() + unset.getSubnetMask() + unset.getGateWay());
         DeviceConfigurationActivity_ screen = openNewDeviceAndWait();
         tap(screen, R.id.standaloneConfiguration);
         Phone.type(screen, R.id.imxNameField, "Fan 3");

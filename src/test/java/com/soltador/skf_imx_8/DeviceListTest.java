@@ -15,6 +15,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
+import com.soltador.imx.communication.eventSystem.events.OnCommunicationPermissionNeeded;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,11 @@ public class DeviceListTest {
         MachineListActivity_ list = signIn();
         waitUntil("the reason for the permission", 5, () -> screenText(list).contains("Location access needed"));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // Back closes the reason unanswered; the next need explains again.
+        Phone.dialog().cancel();
+        Phone.idle();
+        list.onCommunicationPermissionNeeded(new OnCommunicationPermissionNeeded(Manifest.permission.ACCESS_FINE_LOCATION));
+        Phone.idle();
         Phone.answer(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);

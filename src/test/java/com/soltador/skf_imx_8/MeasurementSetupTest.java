@@ -328,6 +328,9 @@ public class MeasurementSetupTest {
         tap(f2.findViewById(R.id.speedFollowing));
         assertTrue(f2.findViewById(R.id.speedFollowingNoLinkedChannelText).isShown());
         type(f2.findViewById(R.id.speedFollowingValueField), R.id.textInputEditText, "2");
+        tap(f2.findViewById(R.id.none));
+        tap(f2.findViewById(R.id.speedFollowing));
+        assertEquals("2x", text(f2.findViewById(R.id.speedFollowingValueField), R.id.textInputEditText));
         assertSame(channel, Phone.back(frequencies));
 
         tap(channel, "Frequencies");

@@ -137,6 +137,15 @@ public class SATTest {
         assertTrue(new String(devices.configured.satConfig, StandardCharsets.UTF_8)
                 .matches("(?s).*SENSOR A2 ((?!END).)*CURRENTFEED ON.*"));
         assertEquals("11500", value(sat, "A1", R.id.dcValue));
+
+        menu(sat, R.id.edit_icp);
+        for (int a = 1; a <= 8; a++) {
+            tap(sat, "A" + a);
+            if (!checked(sat, "A" + a, R.id.icpCheckBox)) {
+                tap(sat, "A" + a);
+            }
+        }
+        assertEquals("Disable all channels", ((TextView) sat.findViewById(R.id.enableDisableAllChannelsText)).getText().toString());
     }
 
     @Test
