@@ -138,7 +138,7 @@ extends BaseActivity
             intent.putExtra("paired_sensor_tag", (Parcelable) selectedSensorContainer.getSensor2());
         }
 
-        setResult(10006, intent);
+        setResult(ADD_SENSOR_REQUEST_CODE, intent);
         finish();
     }
 

@@ -247,7 +247,7 @@ public class ChannelActivity extends BaseActivity {
                 .extra("channel_number_tag", digitalIndex)
                 .parcelableArrayListExtra("channel_list_tag", (ArrayList<Channel>) measurementConfiguration.getDigitalChannels())
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                .startForResult(10011);
+                .startForResult(SPEED_INPUT_REQUEST_CODE);
     }
 
     @OnActivityResult(SENSOR_VALUES_REQUEST_CODE)
@@ -285,7 +285,7 @@ public class ChannelActivity extends BaseActivity {
         }
     }
 
-    @OnActivityResult(10011)
+    @OnActivityResult(SPEED_INPUT_REQUEST_CODE)
     void onSpeedInputChanged(int resultCode, Intent data) {
 
         // -1 from the picker means "no speed channel" and unlinks. Any other value must be a valid
@@ -307,7 +307,7 @@ public class ChannelActivity extends BaseActivity {
      * local that hides the channel field. Only the first measurement point of the matching type
      * gets the new trend components.
      */
-    @OnActivityResult(10010)
+    @OnActivityResult(FREQUENCIES_REQUEST_CODE)
     void onFrequenciesChanged(int resultCode, Intent data) {
 
         MeasurementPoint updatedMeasurementPoint = data.getParcelableExtra("measurement_point_tag");
@@ -354,7 +354,7 @@ public class ChannelActivity extends BaseActivity {
                 .extra("default_values_measurement_point_type_tag", (Parcelable) event.getDefaultValuesMeasurementPoint())
                 .extra("channel_position_tag", channel.getNumber())
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                .startForResult(10010);
+                .startForResult(FREQUENCIES_REQUEST_CODE);
     }
 
     // Also remove data from alarms also?
@@ -448,7 +448,7 @@ public class ChannelActivity extends BaseActivity {
     private void navigateBack() {
         Intent i = new Intent();
         i.putExtra("measurement_configuration_tag", (Parcelable) measurementConfiguration);
-        setResult(10008, i);
+        setResult(CHANNEL_DETAILS_REQUEST_CODE, i);
 
         super.onBackPressed();
     }

@@ -73,7 +73,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
         // configuration, carrying any edits back to the caller.
         Intent resultData = new Intent();
         int result = previewMode ?
-                99999 : 10002;
+                DONT_UPDATE : MEASUREMENT_REQUEST_CODE;
         if (!previewMode) {
             resultData.putExtra("measurement_configuration_tag", (Parcelable) measurementConfiguration);
         }
@@ -85,7 +85,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
         ThresholdSettingsActivity_.intent(this)
                 .extra("measurement_tag", measurementConfiguration.getDefaultMeasurementPoints())
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                .startForResult(10005);
+                .startForResult(THRESHOLD_SETTINGS_REQUEST_CODE);
     }
 
     @Subscribe
@@ -110,7 +110,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                         extra("channel_type_tag", channel.getType()).
                         extra("channel_position_tag", channel.getNumber()).
                         withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle()).
-                        startForResult(10008);
+                        startForResult(CHANNEL_DETAILS_REQUEST_CODE);
             } else {
                 // Tells the add-sensor screen whether this channel may take a second sensor paired
                 // with the next channel.
@@ -119,7 +119,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                         .extra("channel_tag", (Parcelable) event.getChannel())
                         .extra("double_sensor_tag", doubleSensor)
                         .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                        .startForResult(10006);
+                        .startForResult(ADD_SENSOR_REQUEST_CODE);
             }
         }
     }
@@ -215,7 +215,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                 .extra("relay_type_tag", MeasurementPoint.Relay.Relay1)
                 .extra("preview_mode_enabled", previewMode)
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                .startForResult(10008);
+                .startForResult(CHANNEL_DETAILS_REQUEST_CODE);
     }
 
     void relay2View() {
@@ -224,7 +224,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
                 .extra("relay_type_tag", MeasurementPoint.Relay.Relay2)
                 .extra("preview_mode_enabled", previewMode)
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                .startForResult(10008);
+                .startForResult(CHANNEL_DETAILS_REQUEST_CODE);
     }
 
     private boolean usesThresholdSettings() {

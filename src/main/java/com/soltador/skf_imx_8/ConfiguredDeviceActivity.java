@@ -565,7 +565,7 @@ public class ConfiguredDeviceActivity extends BaseActivity implements TimeSyncab
         .extra("measurement_configuration_tag", (Parcelable) measurementConfiguration)
         .extra("relay_type_tag", MeasurementPoint.Relay.Relay1).extra("preview_mode_enabled", true)
         .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-        .startForResult(10008);
+        .startForResult(CHANNEL_DETAILS_REQUEST_CODE);
   }
 
   void relay2View() {
@@ -573,7 +573,7 @@ public class ConfiguredDeviceActivity extends BaseActivity implements TimeSyncab
         .extra("measurement_configuration_tag", (Parcelable) measurementConfiguration)
         .extra("relay_type_tag", MeasurementPoint.Relay.Relay2).extra("preview_mode_enabled", true)
         .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-        .startForResult(10008);
+        .startForResult(CHANNEL_DETAILS_REQUEST_CODE);
   }
 
   @Subscribe

@@ -52,7 +52,7 @@ open class ConnectionMethodActivity : BaseActivity() {
         intent.putExtra("network_configuration_tag", config as Parcelable)
 
         // The receiving side must compare against this same result code.
-        setResult(10012, intent)
+        setResult(BaseActivity.CONNECTION_METHOD_REQUEST_CODE, intent)
 
         super.onBackPressed()
     }

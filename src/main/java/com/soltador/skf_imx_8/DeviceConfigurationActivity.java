@@ -545,7 +545,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                 .withOptions(ActivityOptionsCompat
                         .makeSceneTransitionAnimation(this, getSharedElementsArray())
                         .toBundle())
-                .startForResult(10013);
+                .startForResult(NETWORK_TEMPLATE_REQUEST_CODE);
     }
 
     public interface ConnectionMethodActionListener {
@@ -561,7 +561,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                     .withOptions(ActivityOptionsCompat
                             .makeSceneTransitionAnimation(DeviceConfigurationActivity.this, getSharedElementsArray())
                             .toBundle())
-                    .startForResult(10012);
+                    .startForResult(CONNECTION_METHOD_REQUEST_CODE);
         }
     };
 
@@ -641,7 +641,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
         Log.d("SKF IMx-8", "Measurement configuration done");
         // Any result code other than 99999 replaces the measurement configuration with the
         // returned extra.
-        if (resultCode != 99999) {
+        if (resultCode != DONT_UPDATE) {
             device.setMeasurementConfiguration((MeasurementConfiguration) data.getParcelableExtra("measurement_configuration_tag"));
         }
     }
@@ -1228,14 +1228,14 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                         .withOptions(ActivityOptionsCompat
                                 .makeSceneTransitionAnimation(DeviceConfigurationActivity.this, getSharedElementsArray())
                                 .toBundle())
-                        .startForResult(10002);
+                        .startForResult(MEASUREMENT_REQUEST_CODE);
             } else {
                 ChannelsAndRelaysActivity_.intent(DeviceConfigurationActivity.this)
                         .extra("measurement_configuration_tag", (Parcelable) device.getMeasurementConfiguration())
                         .withOptions(ActivityOptionsCompat
                                 .makeSceneTransitionAnimation(DeviceConfigurationActivity.this, getSharedElementsArray())
                                 .toBundle())
-                        .startForResult(10002);
+                        .startForResult(MEASUREMENT_REQUEST_CODE);
             }
         }
 
@@ -1246,7 +1246,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                     .withOptions(ActivityOptionsCompat
                             .makeSceneTransitionAnimation(DeviceConfigurationActivity.this, getSharedElementsArray())
                             .toBundle())
-                    .startForResult(10003);
+                    .startForResult(MODBUS_REQUEST_CODE);
         }
 
         @Override
@@ -1255,7 +1255,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                     .withOptions(ActivityOptionsCompat
                             .makeSceneTransitionAnimation(DeviceConfigurationActivity.this, getSharedElementsArray())
                             .toBundle())
-                    .startForResult(10001);
+                    .startForResult(MACHINE_TEMPLATE_REQUEST_CODE);
         }
 
         @Override
@@ -1285,7 +1285,7 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
                     .withOptions(ActivityOptionsCompat
                             .makeSceneTransitionAnimation(DeviceConfigurationActivity.this, getSharedElementsArray())
                             .toBundle())
-                    .startForResult(10004);
+                    .startForResult(FIRMWARE_REQUEST_CODE);
         }
     };
 }

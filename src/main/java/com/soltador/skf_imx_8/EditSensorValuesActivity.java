@@ -85,7 +85,7 @@ public class EditSensorValuesActivity extends BaseActivity {
             data.putExtra("sensor_tag", (Parcelable) sensor);
             // The caller must check for result code 10009, not RESULT_OK, and read the sensor
             // under "sensor_tag".
-            setResult(10009, data);
+            setResult(SENSOR_VALUES_REQUEST_CODE, data);
             onBackPressed();
         }
         else {

@@ -84,7 +84,7 @@ public class FrequenciesActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("measurement_point_tag", (Parcelable) measurementPoint);
         // The caller must match both result code 10010 and the "measurement_point_tag" key.
-        setResult(10010, data);
+        setResult(FREQUENCIES_REQUEST_CODE, data);
         super.onBackPressed();
     }
 

@@ -82,7 +82,7 @@ open class LinkSpeedChannelActivity : BaseActivity(), ClickListener {
 
         // -1 is sent when None is selected.
         val returnIntent = Intent().putExtra(CHANNEL_NUMBER_TAG, selectedChannelNumber)
-        setResult(10011, returnIntent)
+        setResult(BaseActivity.SPEED_INPUT_REQUEST_CODE, returnIntent)
         this.finish()
     }
 

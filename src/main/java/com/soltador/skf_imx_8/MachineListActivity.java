@@ -358,7 +358,7 @@ public class MachineListActivity extends BaseActivity {
                 dataHolder.setCurrentDevice(device);
                 Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray())
                         .toBundle();
-                DeviceConfigurationActivity_.intent(this).withOptions(options).startForResult(10000);
+                DeviceConfigurationActivity_.intent(this).withOptions(options).startForResult(CONFIGURATION_REQUEST_CODE);
             }
         }
     }

@@ -101,7 +101,7 @@ public class MachineTemplateSelectionActivity extends BaseActivity {
         intent.putExtra("measurement_configuration_tag", (Parcelable) event.getTemplate());
         // Result code 10001 carries the template under "measurement_configuration_tag". It is set
         // before onBackPressed, so the caller receives it when this screen closes.
-        setResult(10001, intent);
+        setResult(MACHINE_TEMPLATE_REQUEST_CODE, intent);
         onBackPressed();
     }
 

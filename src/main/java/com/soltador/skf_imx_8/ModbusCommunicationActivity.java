@@ -250,7 +250,7 @@ public class ModbusCommunicationActivity extends BaseActivity {
             // The Parcelable cast selects that putExtra overload. The caller must read result
             // 10003 under this same key.
             data.putExtra("modbus_tag", (Parcelable) modbusConfig);
-            setResult(10003, data);
+            setResult(MODBUS_REQUEST_CODE, data);
             super.onBackPressed();
         } else {
             showSnackbar(validation.getErrorMessage(), SnackbarStatus.critical);

@@ -142,7 +142,7 @@ open class NetworkTemplateSelectionActivity : BaseActivity() {
             val resultIntent = Intent()
             resultIntent.putExtra("network_configuration_tag", item as Parcelable)
             // The caller must read the template back under this extra key and result code.
-            setResult(10013, resultIntent)
+            setResult(BaseActivity.NETWORK_TEMPLATE_REQUEST_CODE, resultIntent)
             // setResult has to run before the activity finishes, or the caller never gets the
             // template.
             onBackPressed()

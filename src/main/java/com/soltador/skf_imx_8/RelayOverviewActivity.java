@@ -98,7 +98,7 @@ public class RelayOverviewActivity extends BaseActivity {
                 .extra("channel_position_tag", channel.getNumber())
                 .extra("relay_type_tag", relay)
                 .withOptions(ActivityOptionsCompat.makeSceneTransitionAnimation(this, getSharedElementsArray()).toBundle())
-                .startForResult(10008);
+                .startForResult(CHANNEL_DETAILS_REQUEST_CODE);
     }
 
     private void setAdapter() {
@@ -165,7 +165,7 @@ public class RelayOverviewActivity extends BaseActivity {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("measurement_configuration_tag", (Parcelable) this.measurementConfiguration);
         // The result code is 10008 rather than RESULT_OK, so the caller must check for that value.
-        setResult(10008, returnIntent);
+        setResult(CHANNEL_DETAILS_REQUEST_CODE, returnIntent);
         super.onBackPressed();
     }
 

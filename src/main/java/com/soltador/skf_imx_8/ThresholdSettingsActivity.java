@@ -148,7 +148,7 @@ public class ThresholdSettingsActivity extends BaseActivity {
             intent.putParcelableArrayListExtra(ThresholdSettingsActivity_.MEASUREMENT_POINTS_EXTRA, measurementPoints);
             // The caller has to check for this same result code and read the list under
             // MEASUREMENT_POINTS_EXTRA.
-            setResult(10005, intent);
+            setResult(THRESHOLD_SETTINGS_REQUEST_CODE, intent);
             finish();
         } else {
             showSnackbar(validation.getErrorMessage(), SnackbarStatus.critical);
