@@ -19,6 +19,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import com.soltador.imx.communication.dataModels.IMxDevice;
 import com.soltador.imx.communication.eventSystem.events.OnDeviceCommandEvent;
 import com.soltador.skf_imx_8.customViews.viewgroups.HardwareDipSwitchesCard;
+import com.soltador.skf_imx_8.customViews.viewgroups.IMxConnectionMethodCard;
 import com.soltador.skf_imx_8.customViews.viewgroups.IMxDetailsCard;
 import com.soltador.skf_imx_8.customViews.viewgroups.IMxNetworkConfigurationCard;
 import com.soltador.skf_imx_8.customViews.viewgroups.MeasurementConfigurationType;
@@ -1107,23 +1108,23 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
             // getBytes() uses the platform charset, which is UTF-8 on Android, so these limits
             // count bytes, not characters. For example, 9 two-byte characters make 18 bytes and
             // fail the 16-byte password limit.
-            if(networkConfiguration.getMobileSettings().getAuthPassword().getBytes().length > 16) {
+            if(networkConfiguration.getMobileSettings().getAuthPassword().getBytes().length > IMxConnectionMethodCard.MOBILE_PASSWORD_MAX_BYTES) {
                 detailsValidation.setErrorMessage(getString(R.string.mobile_password_too_long));
             }
-            if(networkConfiguration.getMobileSettings().getAuthUsername().getBytes().length > 24) {
+            if(networkConfiguration.getMobileSettings().getAuthUsername().getBytes().length > IMxConnectionMethodCard.MOBILE_USERNAME_MAX_BYTES) {
                 detailsValidation.setErrorMessage(getString(R.string.mobile_username_too_long));
             }
-            if(networkConfiguration.getMobileSettings().getApn().getBytes().length > 32) {
+            if(networkConfiguration.getMobileSettings().getApn().getBytes().length > IMxConnectionMethodCard.MOBILE_APN_MAX_BYTES) {
                 detailsValidation.setErrorMessage(getString(R.string.mobile_apn_too_long));
             }
         } else if(networkConfiguration.getConnectionMethod() == NetworkConfiguration.ConnectionMethod.Wifi) {
-            if(networkConfiguration.getWifiSettings().getPassword().getBytes().length > 32) {
+            if(networkConfiguration.getWifiSettings().getPassword().getBytes().length > IMxConnectionMethodCard.WIFI_PASSWORD_MAX_BYTES) {
                 detailsValidation.setErrorMessage(getString(R.string.wifi_password_too_long));
             }
             if(networkConfiguration.getWifiSettings().getSsid().isEmpty()) {
                 detailsValidation.setErrorMessage(getString(R.string.wifi_ssid_missing));
             }
-            else if(networkConfiguration.getWifiSettings().getSsid().getBytes().length > 32) {
+            else if(networkConfiguration.getWifiSettings().getSsid().getBytes().length > IMxConnectionMethodCard.WIFI_SSID_MAX_BYTES) {
                 detailsValidation.setErrorMessage(getString(R.string.ssid_too_long));
             }
         }

@@ -64,7 +64,7 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
     private BluetoothGattCharacteristic protocolCharacteristic;
     private BluetoothGattCharacteristic controlCharacteristic;
     private IMxGeneral.BLEConnection bleConnection = IMxGeneral.BLEConnection.Disconnected;
-    private int mtuSize = 20;
+    private int mtuSize = DEFAULT_MTU;
     private int largeTransmit = 0;
     private int largeTransmitDone = 0;
     private int counterTransmit = 0;
@@ -233,7 +233,7 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
         data += PP_DATA_BIT;
         // counterTransmit grows unmasked; only its low 5 bits go into the header. Example: ack
         // true and counter 37 give 0x80 | 0x20 | 5 = 0xA5.
-        return (byte) (data | (0x1f & counterTransmit++));
+        return (byte) (data | (PP_COUNTER_MASK & counterTransmit++));
     }
 
 

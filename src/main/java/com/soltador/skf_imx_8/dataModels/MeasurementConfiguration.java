@@ -138,7 +138,7 @@ public class MeasurementConfiguration implements Serializable, Parcelable {
         point.setName("VIB" + pointNumber);
         point.setMeasurementType(MeasurementPoint.MeasurementType.Acceleration);
         // 0.7071068 is 1/√2.
-        point.setScaleFactorNumber(0.7071068F);
+        point.setScaleFactorNumber(MeasurementPoint.SF_METRIC_RMS);
         point.setDbid("" + pointNumber);
         point.setMeasuresVibration(true);
 

@@ -639,10 +639,10 @@ public class IMxProtocol {
             			if (measurementData.getClass() == IMxMeasurementVibration.class)
             			{
             				IMxMeasurementVibration vibration = (IMxMeasurementVibration) measurementData;
-	            			// This log line reads components[4], so vibration readings need at
+	            			// This log line reads the overall, components[4], so vibration readings need at
 	            			// least five components.
-	            			Log.i(LOG_NAME, "Bias: " + vibration.biasVoltage + " Magn: " + vibration.components[4].magnitude 
-	            					+ " " + vibration.components[4].pointStatus.toString());
+	            			Log.i(LOG_NAME, "Bias: " + vibration.biasVoltage + " Magn: " + vibration.components[IMxMeasurementVibration.VIB_COMPONENT_OVERALL].magnitude 
+	            					+ " " + vibration.components[IMxMeasurementVibration.VIB_COMPONENT_OVERALL].pointStatus.toString());
             			}
             			else if (measurementData.getClass() == IMxMeasurementSpeedProcess.class)
             			{

@@ -151,7 +151,7 @@ public class IMxProtocolCommand
         if (measurementPoints != null)
             tcPointBytes = measurementPoints.size();
         if (tcPointBytes > 0)
-            pointDataSize = tcPointBytes * U32_SIZE + 8;
+            pointDataSize = tcPointBytes * U32_SIZE + U64_SIZE;
         timeoutTime = 5000;
         switch (currentType)
         {
@@ -462,7 +462,7 @@ public class IMxProtocolCommand
             return;
         }
         final byte cmdStatusCode = (byte) dataBuffer.get(IMX_PROTOCOL_CMD_STATUS_OFFSET);
-        if (statusCode != 0 || (cmdStatusCode != CMD_STATUS_OK && cmdStatusCode != CMD_STATUS_PARTIAL))
+        if (statusCode != COMM_STATUS_OK || (cmdStatusCode != CMD_STATUS_OK && cmdStatusCode != CMD_STATUS_PARTIAL))
         {
             state = State.CompleteError;
         }
@@ -516,7 +516,7 @@ public class IMxProtocolCommand
 
     private void handleMeasurementRead(ByteBuffer dataBuf, byte commandType, byte statusCode, int dataLen, int sessionId)
     {
-        if (statusCode != 0 || dataLen <= IMX_PROTOCOL_COMM_HEADER_SIZE || dataLen > dataBuf.position())
+        if (statusCode != COMM_STATUS_OK || dataLen <= IMX_PROTOCOL_COMM_HEADER_SIZE || dataLen > dataBuf.position())
         {
             Log.e("IMxProtocolCommand", "Handle measurement - incorrect status/length!");
             state = State.CompleteError;

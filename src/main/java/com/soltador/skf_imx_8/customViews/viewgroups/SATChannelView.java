@@ -315,7 +315,7 @@ public class SATChannelView extends RelativeLayout {
             // comes from the spectrum's FFT maximum below, so only one source writes AC for a
             // given setting.
             if (this.acEnabled == false)
-                values.setAc(m.components[4].magnitude);
+                values.setAc(m.components[IMxMeasurementVibration.VIB_COMPONENT_OVERALL].magnitude);
         } else if (event.measurement instanceof IMxMeasurementSpectra) {
             IMxMeasurementSpectra m = (IMxMeasurementSpectra) event.measurement;
             if (this.acEnabled)
