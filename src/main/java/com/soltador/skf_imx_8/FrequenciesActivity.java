@@ -38,7 +38,7 @@ public class FrequenciesActivity extends BaseActivity {
 
     void afterViewsInjected() {
         // selectedChannelPosition indexes the analog channels and is 0 when the extra is absent.
-        Channel channel = (Channel) measurementConfiguration.getAnalogChannels().get(selectedChannelPosition);
+        Channel channel = measurementConfiguration.getAnalogChannels().get(selectedChannelPosition);
         // The last point with a matching type wins. If none matches, measurementPoint stays null
         // and the subtitle line throws.
         for (MeasurementPoint mPoint : channel.getMeasurementPoints()) {

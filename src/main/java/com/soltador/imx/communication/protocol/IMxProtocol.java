@@ -251,7 +251,7 @@ public class IMxProtocol {
 		// 12 to 23 stay zero from the new array, and the optional firmware id takes bytes 24 to
 		// 39.
 		id.put(GREETING_PRE_CLIENT);
-		id.putShort((short)GREETING_SERVER_SIZE);
+		id.putShort(GREETING_SERVER_SIZE);
 		id.putShort((short)GREETING_FINISHED);
 		id.putShort(greetingID);
 		/* send firmware id if firmware is set */

@@ -461,7 +461,7 @@ public class IMxProtocolCommand
             doCompletion();
             return;
         }
-        final byte cmdStatusCode = (byte) dataBuffer.get(IMX_PROTOCOL_CMD_STATUS_OFFSET);
+        final byte cmdStatusCode = dataBuffer.get(IMX_PROTOCOL_CMD_STATUS_OFFSET);
         if (statusCode != COMM_STATUS_OK || (cmdStatusCode != CMD_STATUS_OK && cmdStatusCode != CMD_STATUS_PARTIAL))
         {
             state = State.CompleteError;

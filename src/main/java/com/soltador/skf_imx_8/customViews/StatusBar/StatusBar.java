@@ -360,7 +360,7 @@ public class StatusBar extends AppCompatSeekBar {
             float textSize = 12 * density;
             float thumbHeightOffset = 27 * density;
 
-            int xStart = (int) 0;
+            int xStart = 0;
             if (title != null) {
                 paint.setTextSize(textSize);
                 paint.setColor(neutralColor);

@@ -524,7 +524,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
 
                             for (TrendComponent.TrendComponentType type : this.availableTrends) {
                                 float val = getTrendPlotY(measurement, type);
-                                this.currentEntries.get(type.ordinal()).add(new Entry((float) (this.currentEntries.get(type.ordinal()).size() + 1), (float) val));
+                                this.currentEntries.get(type.ordinal()).add(new Entry(this.currentEntries.get(type.ordinal()).size() + 1, val));
                             }
                             this.measurementPointDates.add(measurement.timeStamp);
                         }
@@ -705,7 +705,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
         // getDataSetByIndex(type.ordinal()) finds the set of that type even when the point lacks
         // some components.
         if (chart.getData() == null ||
-                ((LineData) chart.getData()).getDataSetCount() <= 0) {
+                chart.getData().getDataSetCount() <= 0) {
             List<ILineDataSet> dataSets = new ArrayList<>();
 
             for (TrendComponent.TrendComponentType type : TrendComponent.TrendComponentType.values()) {
@@ -753,7 +753,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
             }
             // The listener is not called here, so the date of the highlighted entry is set by hand
             // below.
-            this.chart.highlightValue(overallEntry.getX(), (float) overallEntry.getY(), 0, false);
+            this.chart.highlightValue(overallEntry.getX(), overallEntry.getY(), 0, false);
 
             int index = (int) overallEntry.getX() - 1;
             if (index >= 0 && index < this.measurementPointDates.size()) {
@@ -816,13 +816,13 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
 
         for (TrendComponent.TrendComponentType type : this.availableTrends) {
 
-            LineDataSet dataSet = (LineDataSet) ((LineData) this.chart.getData()).getDataSetByIndex(type.ordinal());
+            LineDataSet dataSet = (LineDataSet) this.chart.getData().getDataSetByIndex(type.ordinal());
             if (this.selectedTrends.contains(type)) {
                 List<Entry> entries = this.currentEntries.get(type.ordinal());
 
                 for (Entry entry : entries) {
-                    minY = Math.min(minY, (float) entry.getY());
-                    maxY = Math.max(maxY, (float) entry.getY());
+                    minY = Math.min(minY, entry.getY());
+                    maxY = Math.max(maxY, entry.getY());
                 }
 
                 dataSet.setValues(entries);
@@ -855,7 +855,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
             this.chart.getAxisLeft().setAxisMinimum(minY - offset);
         }
 
-        ((LineData) this.chart.getData()).notifyDataChanged();
+        this.chart.getData().notifyDataChanged();
         this.chart.notifyDataSetChanged();
         this.chart.invalidate();
     }
@@ -953,7 +953,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
     private void setChartValues(String value, ArrayList<Entry> values, Entry maxEntry, float rate) {
 
         if (chart.getData() == null ||
-                ((LineData) chart.getData()).getDataSetCount() <= 0) {
+                chart.getData().getDataSetCount() <= 0) {
 
             LineDataSet set1 = this.getLineDataSet(null);
 
@@ -964,12 +964,12 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
 
         }
 
-        ((LineDataSet) ((LineData) this.chart.getData()).getDataSetByIndex(0)).setValues(values);
+        ((LineDataSet) this.chart.getData().getDataSetByIndex(0)).setValues(values);
 
         RateValueFormatter formatter = new RateValueFormatter(rate);
         this.chart.getXAxis().setValueFormatter(formatter);
 
-        ((LineData) chart.getData()).notifyDataChanged();
+        chart.getData().notifyDataChanged();
         chart.notifyDataSetChanged();
         chart.invalidate();
 
@@ -980,7 +980,7 @@ public class ChartCard extends LinearLayout implements OnChartValueSelectedListe
         // The three-argument highlightValue notifies the listener. onValueSelected then rewrites
         // the date and value text for the highlighted point, replacing the text set just above.
         if (this.selectable && maxEntry != null) {
-            chart.highlightValue(maxEntry.getX(), (float) maxEntry.getY(), 0);
+            chart.highlightValue(maxEntry.getX(), maxEntry.getY(), 0);
         }
 
         // In selectable mode, the date field shows the highlighted position instead of the clock.
