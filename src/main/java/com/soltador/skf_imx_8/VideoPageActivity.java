@@ -71,12 +71,11 @@ public class VideoPageActivity extends BaseActivity {
 
     void playYoutubeVideo(String videoID) {
 
-        String video_id = videoID;
         // startActivity throws ActivityNotFoundException if no installed app handles the
         // vnd.youtube scheme.
         Intent t = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
         //intent to play videos in full screen
-        t.putExtra("VIDEO_ID", video_id);
+        t.putExtra("VIDEO_ID", videoID);
         t.putExtra("force_fullscreen", true);
         try {
             startActivity(t);

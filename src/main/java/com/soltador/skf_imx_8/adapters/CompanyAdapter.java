@@ -27,8 +27,7 @@ public class CompanyAdapter extends RecyclerViewAdapterBase<Company, CompanyView
     protected CompanyView onCreateItemView(ViewGroup parent, int viewType) {
         // Built through CompanyView_ so the item layout is inflated and its views are bound before
         // bind runs.
-        CompanyView view = CompanyView_.build(context);
-        return view;
+        return CompanyView_.build(context);
     }
 
     @Override

@@ -20,8 +20,7 @@ public class CompanyTemplatesAdapter extends RecyclerViewAdapterBase<List<Config
 
     @Override
     protected CompanyTemplateListView onCreateItemView(ViewGroup parent, int viewType) {
-        CompanyTemplateListView view = CompanyTemplateListView_.build(context);
-        return view;
+        return CompanyTemplateListView_.build(context);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class EditableSensorParameterAdapter extends RecyclerViewAdapterBase<Sens
 
     @Override
     protected EditableSensorParameterView onCreateItemView(ViewGroup parent, int viewType) {
-        EditableSensorParameterView view = EditableSensorParameterView_.build(context);
-        return view;
+        return EditableSensorParameterView_.build(context);
     }
 
     @Override

@@ -140,42 +140,41 @@ public class UnitValue implements Parcelable, Serializable {
         return getValueInSystem(value, unit, measurementSystem);
     }
     public static Double getValueInSystem(Double value, Unit unit, MeasurementSystem measurementSystem) {
-        Double doubleValue = value;
         MeasurementSystem sourceSystem = getMeasurementSystem(unit);
         // A null unit maps to Common, so the switch below never sees null. Units mapped to Common
         // (G, gE, rpm, degrees, seconds, pulses) are always returned as is.
-        if (doubleValue != null && sourceSystem != MeasurementSystem.Common && sourceSystem != measurementSystem) {
+        if (value != null && sourceSystem != MeasurementSystem.Common && sourceSystem != measurementSystem) {
             switch (unit) {
                 case Celsius: // Convert to Fahrenheit
                     // For example, 100 °C gives 100 * 1.8 + 32 = 212 °F, and 212 °F gives back 100
                     // °C.
-                    return doubleValue * (9d / 5d) + 32d;
+                    return value * (9d / 5d) + 32d;
                 case Fahrenheit: // Convert to Celsius
-                    return (doubleValue - 32d) / (9d / 5d);
+                    return (value - 32d) / (9d / 5d);
 
                 case InchesPerSecond: // Convert to mm/s
                 case Mil: // Convert to µm
                     // Dividing by 0.03937 gives about 25.4 per inch, so 1 in/s becomes about 25.40
                     // mm/s. The reverse multiplies by 0.03937, so 10 mm/s becomes 0.3937 in/s.
                     // Round trips are close but not exact.
-                    return doubleValue / 0.03937;
+                    return value / 0.03937;
                 case INSEC2: // Convert to m/s²
-                    return doubleValue / 39.3701;
+                    return value / 39.3701;
                 case Micrometer: // Convert to mils
                 case MillimetersPerSecond: // Convert to inches/s
-                    return doubleValue * 0.03937;
+                    return value * 0.03937;
                 case MSEC2: // Convert to in/s²
-                    return doubleValue * 39.3701;
+                    return value * 39.3701;
                 // This path is one-way: gE maps to Common, so a gE value is never converted back
                 // here. For example, 9.81 m/s²E gives 1 gE.
                 case MSEC2E: // Convert to gE
-                    return doubleValue / 9.81;
+                    return value / 9.81;
 
                 default:
                     break;
             }
         }
-        return doubleValue;
+        return value;
     }
     static public MeasurementSystem getMeasurementSystem(Unit unit) {
         if (unit == null) return MeasurementSystem.Common;

@@ -392,9 +392,8 @@ public class IMxProtocol {
 		return currents.toArray(new Float[currents.size()]);		
 	}
 	
-	public boolean doCommand(Command command, ByteBuffer data, final IMxDevice.Command afterCommand, final ArrayList<IMxMeasurementPoint> point)
+	public boolean doCommand(Command command, ByteBuffer configuration, final IMxDevice.Command afterCommand, final ArrayList<IMxMeasurementPoint> point)
 	{
-		final ByteBuffer configuration = data;
 		// Once in Error, every command is refused with false and incoming bytes are no longer
 		// parsed.
 		if (commState != CommState.Error)

@@ -40,8 +40,7 @@ public class CRC {
             crc16_str = "0" + crc16_str;
         }
 
-        crc16_str = crc16_str.toUpperCase();
-        return crc16_str;
+        return crc16_str.toUpperCase();
     }
 
     public static final int polynomial = 0x1021;

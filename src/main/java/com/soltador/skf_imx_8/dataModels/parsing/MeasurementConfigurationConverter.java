@@ -197,19 +197,16 @@ public class MeasurementConfigurationConverter {
         mcString += getChannelConfigurations(mc, accelerometerTimeDomain);
 
         // collapse triple line breaks into double ones
-        String temp = mcString;
         // A single replace pass can leave triples behind: four breaks become two plus the fourth,
         // which is three again, so this repeats until none remain.
-        while (temp.contains(lineBreak + lineBreak + lineBreak)) {
-            temp = temp.replace(lineBreak + lineBreak + lineBreak, lineBreak + lineBreak);
+        while (mcString.contains(lineBreak + lineBreak + lineBreak)) {
+            mcString = mcString.replace(lineBreak + lineBreak + lineBreak, lineBreak + lineBreak);
         }
-        mcString = temp;
 
         // calculate crc
         String crcSum = CRC.getCRCHexStringFromString(mcString);
         Log.d("Converter", mcString);
-        mcString = "crc=" + crcSum + lineBreak + mcString;
-        return mcString;
+        return "crc=" + crcSum + lineBreak + mcString;
     }
 
 

@@ -56,7 +56,7 @@ public class NetworkConfigurationParser {
      */
     private static MobileSettings parseMobile(String value) {
         String[] values = value.split(";");
-        MobileSettings mobaile = new MobileSettings(
+        return new MobileSettings(
                 MobileSettings.SimDev.Companion.fromInt(parseInt(field(values, 0), 0)),
                 StringUtilsKt.trim(field(values, 1), '\"'),
                 StringUtilsKt.trim(field(values, 2), '\"'),
@@ -65,7 +65,6 @@ public class NetworkConfigurationParser {
                 StringUtilsKt.trim(field(values, 5), '\"'),
                 MobileSettings.Radio.Companion.fromInt(parseInt(field(values, 6), 0))
         );
-        return mobaile;
     }
 
     /**
