@@ -92,13 +92,13 @@ public class FrequenciesActivity extends BaseActivity {
         // Rebuilds the list from the cards' non-null components and appends the existing Overall
         // component last. Any other component the point held before is not kept.
         List<TrendComponent> trendComponents = new ArrayList();
-        TrendComponent overDallTrendComponent = measurementPoint.trendComponentForType(TrendComponent.TrendComponentType.Overall);
+        TrendComponent overallTrendComponent = measurementPoint.trendComponentForType(TrendComponent.TrendComponentType.Overall);
         for (TrendComponentConfigurationCard trendComponentConfigurationCard : frequencies) {
             TrendComponent trendComponent = trendComponentConfigurationCard.createTrendComponent();
             if (trendComponent != null)
                 trendComponents.add(trendComponent);
         }
-        trendComponents.add(overDallTrendComponent);
+        trendComponents.add(overallTrendComponent);
         measurementPoint.setTrendComponents(trendComponents);
     }
 }

@@ -71,9 +71,9 @@ open class IntroSlidesActivity : BaseActivity() {
             addBottomDots(position)
         }
 
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-        override fun onPageScrollStateChanged(arg0: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
     private fun createScreens(): Array<ImageView> {

@@ -109,14 +109,14 @@ public final class MachineListActivity_ extends com.soltador.skf_imx_8.MachineLi
     /**
      * Unchecked cast: the stored value is trusted to match the requested class.
      */
-    public <T> T getBean(Class<T> class1)
+    public <T> T getBean(Class<T> beanClass)
     {
-        return (T)beans_.get(class1);
+        return (T)beans_.get(beanClass);
     }
 
-    public <T> void putBean(Class<T> class1, T t)
+    public <T> void putBean(Class<T> beanClass, T t)
     {
-        beans_.put(class1, t);
+        beans_.put(beanClass, t);
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
@@ -203,13 +203,13 @@ public final class MachineListActivity_ extends com.soltador.skf_imx_8.MachineLi
      * The snackbar and permission wrappers hand the call to the main thread, so bus handlers on
      * other threads can use them.
      */
-    public void showSnackbar(final String smth)
+    public void showSnackbar(final String message)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
-                MachineListActivity_.super.showSnackbar(smth);
+                MachineListActivity_.super.showSnackbar(message);
             }
         }, 0L);
     }

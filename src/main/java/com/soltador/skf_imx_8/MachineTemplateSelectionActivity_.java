@@ -87,14 +87,14 @@ public final class MachineTemplateSelectionActivity_ extends com.soltador.skf_im
         return new IntentBuilder_(fragment);
     }
 
-    public <T> T getBean(Class<T> class1)
+    public <T> T getBean(Class<T> beanClass)
     {
-        return (T)beans_.get(class1);
+        return (T)beans_.get(beanClass);
     }
 
-    public <T> void putBean(Class<T> class1, T t)
+    public <T> void putBean(Class<T> beanClass, T t)
     {
-        beans_.put(class1, t);
+        beans_.put(beanClass, t);
     }
 
     /**
@@ -166,13 +166,13 @@ public final class MachineTemplateSelectionActivity_ extends com.soltador.skf_im
      * These wrappers move the call to the main thread, so callers on other threads can show
      * snackbars or request permissions.
      */
-    public void showSnackbar(final String smth)
+    public void showSnackbar(final String message)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run()
             {
-                MachineTemplateSelectionActivity_.super.showSnackbar(smth);
+                MachineTemplateSelectionActivity_.super.showSnackbar(message);
             }
         }, 0L);
     }

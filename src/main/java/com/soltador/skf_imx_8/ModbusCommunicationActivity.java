@@ -398,8 +398,8 @@ public class ModbusCommunicationActivity extends BaseActivity {
     void onSlaveIdNumberChanged(){
         String currentText = textViewSlaveIdNumber.getEditText().getText().toString();
         if(currentText.length()>1 && currentText.startsWith("0")){
-            String xyz  = currentText.substring(1);
-            textViewSlaveIdNumber.getEditText().setTextKeepState(xyz);
+            String withoutLeadingZero  = currentText.substring(1);
+            textViewSlaveIdNumber.getEditText().setTextKeepState(withoutLeadingZero);
         }
     }
 

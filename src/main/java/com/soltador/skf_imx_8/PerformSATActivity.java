@@ -186,7 +186,7 @@ public class PerformSATActivity extends BaseActivity {
         // entering starts true, so resumes before the device confirms entry do not request
         // readings.
         if (!entering && !exiting) {
-            reQuestMeasurementPointReadings();
+            requestMeasurementPointReadings();
         }
     }
 
@@ -326,7 +326,7 @@ public class PerformSATActivity extends BaseActivity {
 
     private void afterEnterMaintenanceMode() {
 
-        // This must be cleared before reQuestMeasurementPointReadings, which does nothing while
+        // This must be cleared before requestMeasurementPointReadings, which does nothing while
         // entering is true.
         entering = false;
         MeasurementConfigurationParser measurementConfigurationParser = new MeasurementConfigurationParser();
@@ -355,7 +355,7 @@ public class PerformSATActivity extends BaseActivity {
         // Readings are requested first. Then every channel is posted as OnChannelModified, and
         // each post also goes through onChannelModified here if this activity is registered on the
         // bus.
-        reQuestMeasurementPointReadings();
+        requestMeasurementPointReadings();
         sendChannels();
 
 //        We need to remember the first selection
@@ -466,7 +466,7 @@ public class PerformSATActivity extends BaseActivity {
     }
 
     @Background
-    void reQuestMeasurementPointReadings() {
+    void requestMeasurementPointReadings() {
         // Readings need a raw device and at least one point. While entering or exiting, the
         // request is skipped without logging.
         if (device.getRawDevice() != null && !measurementPoints.isEmpty()) {
@@ -628,7 +628,7 @@ public class PerformSATActivity extends BaseActivity {
                     }
                 });
 
-                // Setting exiting makes onResume and reQuestMeasurementPointReadings skip new
+                // Setting exiting makes onResume and requestMeasurementPointReadings skip new
                 // readings while the exit runs.
                 exiting = true;
                 entering = false;
@@ -754,7 +754,7 @@ public class PerformSATActivity extends BaseActivity {
         }
 
         // Readings are requested again so they use the new AC flag.
-        reQuestMeasurementPointReadings();
+        requestMeasurementPointReadings();
     }
 
     @Subscribe

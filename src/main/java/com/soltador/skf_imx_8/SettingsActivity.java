@@ -70,10 +70,10 @@ public class SettingsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String currentUserEmail = dataHolder.getLastEnlightSession().getUser().getUsername();
         textViewEmailAdress.setText(currentUserEmail);
-        long expireTimeInMiliseconds  = dataHolder.getLastEnlightSession().getExpiryDate().getTime();
+        long expireTimeInMilliseconds  = dataHolder.getLastEnlightSession().getExpiryDate().getTime();
         long currentTime = System.currentTimeMillis();
         Date currentDate = new Date(currentTime);
-        Date expireDate = new Date(expireTimeInMiliseconds);
+        Date expireDate = new Date(expireTimeInMilliseconds);
         Date currentDateWithTimeZone = new Date(currentDate.getTime()+TimeZone.getDefault().getRawOffset());
         Date expireDateWithTimeZone = new Date(expireDate.getTime()+TimeZone.getDefault().getRawOffset());
         // Once the expiry has passed, the screen shows a fixed "expired" text instead of a

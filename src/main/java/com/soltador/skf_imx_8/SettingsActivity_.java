@@ -137,10 +137,10 @@ public final class SettingsActivity_
         legalInformationView = ((RelativeLayout) hasViews.internalFindViewById(R.id.legalInformationView));
         myAccountView = ((RelativeLayout) hasViews.internalFindViewById(R.id.myAccountView));
         IMxAssetsSeparator = hasViews.internalFindViewById(R.id.IMxAssetsSeparator);
-        View _viewById = hasViews.internalFindViewById(R.id.supportView);
-        View _viewById2 = hasViews.internalFindViewById(R.id.feedbackView);
-        View _viewById3 = hasViews.internalFindViewById(R.id.MyCompaniesView);
-        View _viewById4 = hasViews.internalFindViewById(R.id.logoutView);
+        View view_supportView = hasViews.internalFindViewById(R.id.supportView);
+        View view_feedbackView = hasViews.internalFindViewById(R.id.feedbackView);
+        View view_MyCompaniesView = hasViews.internalFindViewById(R.id.MyCompaniesView);
+        View view_logoutView = hasViews.internalFindViewById(R.id.logoutView);
         if (radioButtonMetric!= null) {
             radioButtonMetric.setOnClickListener(new View.OnClickListener() {
 
@@ -165,8 +165,8 @@ public final class SettingsActivity_
             }
             );
         }
-        if (_viewById!= null) {
-            _viewById.setOnClickListener(new View.OnClickListener() {
+        if (view_supportView!= null) {
+            view_supportView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -189,8 +189,8 @@ public final class SettingsActivity_
             }
             );
         }
-        if (_viewById2!= null) {
-            _viewById2.setOnClickListener(new View.OnClickListener() {
+        if (view_feedbackView!= null) {
+            view_feedbackView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -225,8 +225,8 @@ public final class SettingsActivity_
             }
             );
         }
-        if (_viewById3!= null) {
-            _viewById3.setOnClickListener(new View.OnClickListener() {
+        if (view_MyCompaniesView!= null) {
+            view_MyCompaniesView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -249,8 +249,8 @@ public final class SettingsActivity_
             }
             );
         }
-        if (_viewById4!= null) {
-            _viewById4.setOnClickListener(new View.OnClickListener() {
+        if (view_logoutView!= null) {
+            view_logoutView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

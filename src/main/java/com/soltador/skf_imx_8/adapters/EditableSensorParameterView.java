@@ -28,7 +28,7 @@ public class EditableSensorParameterView extends RelativeLayout {
     OttoBus bus;
 
     private boolean editable;
-    private DecimalFormat formatter1Decimal;
+    private DecimalFormat twoDecimalsFormatter;
 
     private OnTempChangedListener listener;
 
@@ -71,10 +71,10 @@ public class EditableSensorParameterView extends RelativeLayout {
         if (parameter.getValue(dataHolder.getPreferredMeasurementSystem()) != null) {
             // The pattern "#.##" keeps at most two decimals and drops trailing zeros: 1.236 shows
             // as 1.24, 12.5 as 12.5 and 3.0 as 3.
-            formatter1Decimal = new DecimalFormat("#.##");
+            twoDecimalsFormatter = new DecimalFormat("#.##");
 
             Double value = parameter.getValue(dataHolder.getPreferredMeasurementSystem());
-            String formatted = formatter1Decimal.format(value);
+            String formatted = twoDecimalsFormatter.format(value);
             preset = null;
             editTextValue.setText(formatted);
         }

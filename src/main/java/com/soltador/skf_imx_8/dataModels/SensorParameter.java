@@ -150,16 +150,16 @@ public class SensorParameter implements Parcelable, Serializable, Comparable<Sen
      * result is in mV. Passing it through setValue leaves it unchanged, since bias presets have no
      * Imperial conversion.
      */
-    public void setBiasValue(Double temperature, Double offet, Double sensitivity, UnitValue.MeasurementSystem measurementSystem) {
+    public void setBiasValue(Double temperature, Double offset, Double sensitivity, UnitValue.MeasurementSystem measurementSystem) {
         if (measurementSystem == UnitValue.MeasurementSystem.Imperial)
             temperature = (temperature - 32) / 1.8;
         if (preset == Preset.TempBiasMin) {
             // Example: offset 500, temperature 25 and sensitivity 10 give 500 - 100 + 250 = 650.
             // TempBiasMax gives 850 for the same inputs.
-            Double result = offet - 100 + temperature * sensitivity;
+            Double result = offset - 100 + temperature * sensitivity;
             setValue(result, measurementSystem);
         } else if (preset == Preset.TempBiasMax) {
-            Double result = offet + 100 + temperature * sensitivity;
+            Double result = offset + 100 + temperature * sensitivity;
             setValue(result, measurementSystem);
         }
     }

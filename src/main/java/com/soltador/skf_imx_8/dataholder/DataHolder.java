@@ -51,7 +51,7 @@ public class DataHolder {
 
 
     private Device currentDevice = null;
-    private SecurePreferences prefrences;
+    private SecurePreferences preferences;
     private String androidId;
     private String[] lastIp;
     private String lastId;
@@ -67,18 +67,18 @@ public class DataHolder {
     private UnitValue.MeasurementSystem preferredMeasurementSystem;
 
     /**
-     * Must run before any method that touches prefrences, since prefrences stays null until here.
+     * Must run before any method that touches preferences, since preferences stays null until here.
      * It reads the stored values first and then loads each cache file. A missing file leaves the
      * matching field null.
      */
     void setContext(Context context) {
-        prefrences = new SecurePreferences(context);
-        email = prefrences.getString(EMAIL, "");
+        preferences = new SecurePreferences(context);
+        email = preferences.getString(EMAIL, "");
         password = ""; // the password is never persisted, only the email
-        savedCredentials = prefrences.getBoolean(SAVE_CREDENTIALS, false);
-        ticketId = prefrences.getString(TICKET_ID, "");
+        savedCredentials = preferences.getBoolean(SAVE_CREDENTIALS, false);
+        ticketId = preferences.getString(TICKET_ID, "");
 
-        String measurementSystemString = prefrences.getString(PREFERRED_MEASUREMENT_SYSTEM_ID, "Metric");
+        String measurementSystemString = preferences.getString(PREFERRED_MEASUREMENT_SYSTEM_ID, "Metric");
         // valueOf throws if the stored text names no MeasurementSystem constant. The default
         // "Metric" and the toString() written by setPreferredMeasurementSystem must both match a
         // constant name exactly.
@@ -106,16 +106,16 @@ public class DataHolder {
         // Saving writes the email and the flag together. Not saving removes both keys in two
         // separate edits. Either way the in-memory email and password stay set until onLogout.
         if (saveCredentials) {
-            prefrences.edit().putString(EMAIL, email).putBoolean(SAVE_CREDENTIALS, true).apply();
+            preferences.edit().putString(EMAIL, email).putBoolean(SAVE_CREDENTIALS, true).apply();
         } else {
-            prefrences.edit().remove(EMAIL).apply();
-            prefrences.edit().remove(SAVE_CREDENTIALS).apply();
+            preferences.edit().remove(EMAIL).apply();
+            preferences.edit().remove(SAVE_CREDENTIALS).apply();
         }
     }
 
     public boolean shouldShowIntroSlides() {
         // Only whether a value is stored matters here; the stored version text is never compared.
-        if (prefrences.getString(LAST_LAUNCHED_VERSION, "").equals("")) {
+        if (preferences.getString(LAST_LAUNCHED_VERSION, "").equals("")) {
             return true;
         } else {
             return false;
@@ -124,7 +124,7 @@ public class DataHolder {
 
     public void setHasShownIntroSlides() {
         // Any stored value turns the intro slides off for later launches.
-        prefrences.edit().putString(LAST_LAUNCHED_VERSION, "3.2").apply();
+        preferences.edit().putString(LAST_LAUNCHED_VERSION, "3.2").apply();
     }
 
     /**
@@ -252,7 +252,7 @@ public class DataHolder {
 
     public void setTicketId(String ticketId) {
         this.ticketId = ticketId;
-        prefrences.edit().putString(TICKET_ID, ticketId).apply();
+        preferences.edit().putString(TICKET_ID, ticketId).apply();
     }
 
     //endregion
@@ -286,7 +286,7 @@ public class DataHolder {
     //region Setters/Getters
     public void setPreferredMeasurementSystem(UnitValue.MeasurementSystem measurementSystem) {
         preferredMeasurementSystem = measurementSystem;
-        prefrences.edit().putString(PREFERRED_MEASUREMENT_SYSTEM_ID, measurementSystem.toString()).apply();
+        preferences.edit().putString(PREFERRED_MEASUREMENT_SYSTEM_ID, measurementSystem.toString()).apply();
     }
 
     public EnlightSession getLastEnlightSession() {
@@ -305,7 +305,7 @@ public class DataHolder {
      */
     public void onLogout(Context context) {
         ticketId = "";
-        prefrences.edit().remove(TICKET_ID).apply();
+        preferences.edit().remove(TICKET_ID).apply();
         if (!savedCredentials) {
             email = "";
             password = "";

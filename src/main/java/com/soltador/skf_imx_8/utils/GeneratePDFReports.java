@@ -57,7 +57,7 @@ public class GeneratePDFReports {
     private OutputStream os;
     Uri contentUri;
 
-    private String timeSync, typeOfUnit, modbusIPAdress, dns, failoveralias, failoverServer, serverName, networkCommunication, companyName, firmware, name, macAddress, port, slaveIdNumber;
+    private String timeSync, typeOfUnit, modbusIpAddress, dns, failoveralias, failoverServer, serverName, networkCommunication, companyName, firmware, name, macAddress, port, slaveIdNumber;
 
     SATReportPDFAdapter analogChannelAdapter;
     SATReportPDFAdapter digitalChannelAdapter;
@@ -654,12 +654,12 @@ public class GeneratePDFReports {
                 if (device.getMeasurementConfiguration().getModbusConfig().getState() == ModbusConfig.ModbusState.Master) {
                     modbusValuesView.setText(context.getString(R.string.modbus_tcp_master));
                     if(device.getMeasurementConfiguration().getModbusConfig().getIpAddress() != null) {
-                        modbusIPAdress = device.getMeasurementConfiguration().getModbusConfig().getIpAddress().toString();
+                        modbusIpAddress = device.getMeasurementConfiguration().getModbusConfig().getIpAddress().toString();
                     } else{
-                        modbusIPAdress = "0.0.0.0";
+                        modbusIpAddress = "0.0.0.0";
                     }
                     valuesFourView.setText(device.getMeasurementConfiguration().getModbusConfig().getSlaveIdNumber() + "\n" +
-                            modbusIPAdress + "\n" +
+                            modbusIpAddress + "\n" +
                             device.getMeasurementConfiguration().getModbusConfig().getPort());
                 } else {
                     modbusValuesView.setText(context.getString(R.string.modbus_tcp_slave));
@@ -692,12 +692,12 @@ public class GeneratePDFReports {
                 } else {
                     // A null Modbus IP is shown as 0.0.0.0.
                     if(device.getMeasurementConfiguration().getModbusConfig().getIpAddress() != null) {
-                        modbusIPAdress = device.getMeasurementConfiguration().getModbusConfig().getIpAddress().toString();
+                        modbusIpAddress = device.getMeasurementConfiguration().getModbusConfig().getIpAddress().toString();
                     } else{
-                        modbusIPAdress = "0.0.0.0";
+                        modbusIpAddress = "0.0.0.0";
                     }
                     valuesFourView.setText(device.getMeasurementConfiguration().getModbusConfig().getSlaveIdNumber() + "\n" +
-                            modbusIPAdress + "\n" +
+                            modbusIpAddress + "\n" +
                             device.getMeasurementConfiguration().getModbusConfig().getPort());
                 }
             }
@@ -828,13 +828,13 @@ public class GeneratePDFReports {
      */
     public void shareChooserDevice(Context context){
 
-        Intent shareIntentD = new Intent();
-        shareIntentD.setAction(android.content.Intent.ACTION_SEND);
-        shareIntentD.putExtra(Intent.EXTRA_SUBJECT, companyName + " - " + context.getString(R.string.imx_configuration_report));
-        shareIntentD.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.send_imx_config_report_email_body));
-        shareIntentD.putExtra(Intent.EXTRA_STREAM, contentUri);
-        shareIntentD.setType("application/pdf");
-        context.startActivity(Intent.createChooser(shareIntentD, context.getResources().getText(R.string.share)));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(android.content.Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, companyName + " - " + context.getString(R.string.imx_configuration_report));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.send_imx_config_report_email_body));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+        shareIntent.setType("application/pdf");
+        context.startActivity(Intent.createChooser(shareIntent, context.getResources().getText(R.string.share)));
 
     }
 

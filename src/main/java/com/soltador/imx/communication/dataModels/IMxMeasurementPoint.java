@@ -140,11 +140,11 @@ public class IMxMeasurementPoint implements Parcelable {
 		// without the other shifts every later value.
 		this.databaseID = buffer.readString();
 		//Get targetType, note that null object requires workaround
-		int ordian = buffer.readInt();
+		int ordinal = buffer.readInt();
 		// -1 stands for a null type; any other value is an enum ordinal. Reordering or inserting
 		// Type constants changes what parcelled points decode to, and an out of range ordinal
 		// throws.
-		this.targetType = ordian == -1 ? null : Type.values()[ordian];
+		this.targetType = ordinal == -1 ? null : Type.values()[ordinal];
 		this.scaleFactor = buffer.readFloat();
 		this.integration = buffer.readInt();
 
@@ -365,13 +365,13 @@ public class IMxMeasurementPoint implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1)
+	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeString(this.databaseID);
 
 		// A null enum is written as -1, matching the -1 check in the Parcel constructor.
-		int ordian = targetType == null ? -1 : this.targetType.ordinal();
-		dest.writeInt(ordian);
+		int ordinal = targetType == null ? -1 : this.targetType.ordinal();
+		dest.writeInt(ordinal);
 
 		dest.writeFloat(scaleFactor);
 		dest.writeInt(integration);

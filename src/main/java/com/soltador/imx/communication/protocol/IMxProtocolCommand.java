@@ -84,7 +84,7 @@ public class IMxProtocolCommand
     public ByteBuffer configuration;
     public ArrayList<IMxMeasurementPoint> measurementPoints;
 
-    private int recievedData = 0;
+    private int receivedData = 0;
     private int pendingData = 0;
     private int timeoutCompareData = -1;
     private Timer timeoutTimer = null;
@@ -356,9 +356,9 @@ public class IMxProtocolCommand
                     {
                         if (state != State.Waiting && state != State.Running)
                             return;
-                        if (timeoutCompareData != recievedData)
+                        if (timeoutCompareData != receivedData)
                         {
-                            timeoutCompareData = recievedData;
+                            timeoutCompareData = receivedData;
                             return;
                         }
                         Log.d(LOG_NAME, "No progress on command: " + IMxProtocolCommand.this);
@@ -392,7 +392,7 @@ public class IMxProtocolCommand
             sessionId = dataBuffer.getInt(IMX_PROTOCOL_COMM_HEADER_SEQNO_OFFSET);
             if (dataBuffer.position() < dataLen)
                 return 0;
-            recievedData += dataLen;
+            receivedData += dataLen;
             pendingData = 0;
             if (state == State.CompleteErrorTimeout)
                 return dataLen;
@@ -590,7 +590,7 @@ public class IMxProtocolCommand
     @Override
     public String toString()
     {
-        return IMxProtocolCommand.LOG_NAME + ": " + currentType + " state: " + state + " data: " + recievedData + "/" + pendingData;
+        return IMxProtocolCommand.LOG_NAME + ": " + currentType + " state: " + state + " data: " + receivedData + "/" + pendingData;
     }
 
     public void cancel()

@@ -10,21 +10,20 @@ import java.text.DecimalFormat;
  */
 public class DecimalChartValueFormatter implements IAxisValueFormatter {
 
-    private DecimalFormat format1;
-    private DecimalFormat format2;
-    private DecimalFormat format3;
+    private DecimalFormat sixDecimalsFormatter;
+    private DecimalFormat integerFormatter;
 
     private boolean forceInteger = false;
 
     public DecimalChartValueFormatter(boolean forceInteger) {
         // Up to six decimals with optional digits, so 2.50 prints as "2.5" and 3.0 as "3".
-        format1 = new DecimalFormat("#.######");
-        format2 = new DecimalFormat("#");
+        sixDecimalsFormatter = new DecimalFormat("#.######");
+        integerFormatter = new DecimalFormat("#");
         this.forceInteger = forceInteger;
     }
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         // forceInteger rounds the output to a whole number.
-        return  forceInteger ? format2.format(value) : format1.format(value);
+        return  forceInteger ? integerFormatter.format(value) : sixDecimalsFormatter.format(value);
     }
 }

@@ -492,10 +492,10 @@ public class EditableThresholdValueWidget extends LinearLayout {
         inputLayouts.add(highAlertInput);
         inputLayouts.add(lowAlertInput);
         inputLayouts.add(lowDangerInput);
-        List<Double> vTCValues = thresholdValuesFromLayouts(inputLayouts);
+        List<Double> thresholdValues = thresholdValuesFromLayouts(inputLayouts);
         // The validator's error indices refer to this list's order: high danger, high alert, low
         // alert, low danger.
-        List<Integer> validationErrors = new ThresholdValidator(vTCValues).validate(true);
+        List<Integer> validationErrors = new ThresholdValidator(thresholdValues).validate(true);
 
         // Earlier errors are cleared first so that fields fixed since the last check lose their
         // message.

@@ -173,7 +173,7 @@ public class LiveMeasurementPointView extends LinearLayout {
             // A bar with null or empty thresholds was hidden above, so thresholds is not iterated
             // when null.
             if (curStatusBar.getVisibility() == VISIBLE) {
-                Float low1 = null, low2 = null, high1 = null, high2 = null;
+                Float lowAlert = null, lowDanger = null, highAlert = null, highDanger = null;
 
                 for (Threshold threshold : thresholds) {
                     if (threshold.getValue() == null || threshold.getValue().getValue() == null) continue;
@@ -185,21 +185,21 @@ public class LiveMeasurementPointView extends LinearLayout {
                     // readings converted in updateTrendComponentStatusBar.
                     switch (threshold.getType()) {
                         case LowAlert:
-                            low1 = threshold.getValue().getValueInSystem(system).floatValue();
+                            lowAlert = threshold.getValue().getValueInSystem(system).floatValue();
                             break;
                         case LowDanger:
-                            low2 = threshold.getValue().getValueInSystem(system).floatValue();
+                            lowDanger = threshold.getValue().getValueInSystem(system).floatValue();
                             break;
                         case HighAlert:
-                            high1 = threshold.getValue().getValueInSystem(system).floatValue();
+                            highAlert = threshold.getValue().getValueInSystem(system).floatValue();
                             break;
                         case HighDanger:
-                            high2 = threshold.getValue().getValueInSystem(system).floatValue();
+                            highDanger = threshold.getValue().getValueInSystem(system).floatValue();
                             break;
                     }
                 }
 
-                boolean isEmpty = (low2 == null && low1 == null && high1 == null && high2 == null);
+                boolean isEmpty = (lowDanger == null && lowAlert == null && highAlert == null && highDanger == null);
 
                 if (isEmpty) {//Doesnt have any thershold object, thresholds are null
                     curStatusBar.setVisibility(GONE);
@@ -207,7 +207,7 @@ public class LiveMeasurementPointView extends LinearLayout {
                     separator.setVisibility(GONE);
                 } else {
                     // Order is low danger, low alert, high alert, high danger.
-                    curStatusBar.setValues(low2, low1, high1, high2);
+                    curStatusBar.setValues(lowDanger, lowAlert, highAlert, highDanger);
 
                     //get trendComponent name
                     if (measurementPoint.canHaveTrendComponents()) {
@@ -232,9 +232,9 @@ public class LiveMeasurementPointView extends LinearLayout {
         UnitValue.ScaleFactor scaleFactor = null;
 
         if (thresholds.size() > 0) {
-            Threshold tresh = thresholds.get(0);
-            unit = tresh.getValue().getUnit();
-            scaleFactor = tresh.getValue().getScaleFactor();
+            Threshold threshold = thresholds.get(0);
+            unit = threshold.getValue().getUnit();
+            scaleFactor = threshold.getValue().getScaleFactor();
         } else {
             unit = measurementPoint.getUnit();
             scaleFactor = measurementPoint.getScaleFactor();

@@ -102,10 +102,10 @@ public class SensorDataView extends LinearLayout {
                     // stored value.
                     EditableSensorParameterView view = (EditableSensorParameterView) parameterList.getLayoutManager().findViewByPosition(i);
                     if (view != null) {
-                        Validation rowV = view.validate();
+                        Validation rowValidation = view.validate();
 
-                        if (!rowV.isValid()) {
-                            v.setErrorMessage(rowV.getErrorMessage());
+                        if (!rowValidation.isValid()) {
+                            v.setErrorMessage(rowValidation.getErrorMessage());
                         } else {
                             existingParam.setValue(view.getEditTextValue(), dataHolder.getPreferredMeasurementSystem());
                         }

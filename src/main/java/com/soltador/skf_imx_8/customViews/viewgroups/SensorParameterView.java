@@ -15,7 +15,7 @@ public class SensorParameterView extends RelativeLayout {
 
     TextView value;
 
-    private DecimalFormat formatter1Decimal;
+    private DecimalFormat twoDecimalsFormatter;
 
     DataHolder dataHolder;
 
@@ -26,20 +26,20 @@ public class SensorParameterView extends RelativeLayout {
         super(context);
     }
 
-    public void bind(SensorParameter sParameter){
+    public void bind(SensorParameter sensorParameter){
 
         // dataHolder must be set before bind is called. A null value for the preferred measurement
         // system hides the whole row instead of showing an empty value.
-        if(sParameter.getValue(dataHolder.getPreferredMeasurementSystem()) == null){
+        if(sensorParameter.getValue(dataHolder.getPreferredMeasurementSystem()) == null){
             setVisibility(GONE);
         }else {
-            parameter.setText(sParameter.getName(dataHolder.getPreferredMeasurementSystem()));
+            parameter.setText(sensorParameter.getName(dataHolder.getPreferredMeasurementSystem()));
 
             // "#.##" keeps at most two decimals and drops trailing zeros, so 3.456 shows as "3.46"
             // and 2.0 as "2".
-            formatter1Decimal = new DecimalFormat("#.##");
-            Double parameterValue = sParameter.getValue(dataHolder.getPreferredMeasurementSystem());
-            stringValue = formatter1Decimal.format(parameterValue);
+            twoDecimalsFormatter = new DecimalFormat("#.##");
+            Double parameterValue = sensorParameter.getValue(dataHolder.getPreferredMeasurementSystem());
+            stringValue = twoDecimalsFormatter.format(parameterValue);
 
             value.setText(stringValue);
         }

@@ -464,21 +464,21 @@ public class MeasurementConfigurationConverter {
                     cablecheckFormat.format(upperCableCheckLimit) + lineBreak;
         }
 
-        boolean is1000 = channel.getSensor().getName().equals("PT1000");
+        boolean isPT1000 = channel.getSensor().getName().equals("PT1000");
         boolean isIcp =
                 ((channel.getSensor().getType() == Sensor.SensorType.Accelerometer) ||
                 (channel.getSensor().getType() == Sensor.SensorType.CustomAccelerometer));
-        boolean isManuelIcp = (channel.isManualICP() != null);
+        boolean isManualIcp = (channel.isManualICP() != null);
         boolean isInternTemperatureSensor = (channel.getSensor().getName().equals("CMSS 793T-3") &&
                 (channel.getSensor().getType() == Sensor.SensorType.Other));
 
         // Precedence: PT1000 always gets current feed; otherwise a set manual ICP flag decides
         // alone (false turns feed off even for accelerometers); otherwise accelerometers, then the
         // named internal temperature sensor, get feed.
-        if (is1000) {
+        if (isPT1000) {
             channelString += ("CURRENTFEED ON" + lineBreak);
             channelString += ("CURRENTSHUNT PT1K" + lineBreak);
-        } else if (isManuelIcp) {
+        } else if (isManualIcp) {
             if (channel.isManualICP()) {
                 channelString += ("CURRENTFEED ON" + lineBreak);
             }
