@@ -27,7 +27,7 @@ import java.util.Date;
 
 import cloud.Cloud;
 
-/** The account jobs (1-8) and their error paths, against the cloud stand-in, through the screens. */
+/** The account jobs and their error paths, against the cloud stand-in, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -49,7 +49,7 @@ import java.util.Set;
 import cloud.Cloud;
 import device.Devices;
 
-/** A configured device with the device stand-in (jobs 29-35), the menu by role and a channel in alarm. */
+/** A configured device with the device stand-in, the menu by role and a channel in alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguredDeviceTest {
 

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 
 import device.Devices;
 
-/** Configuring a new device with the device stand-in (jobs 12-15 and 28) and the error paths they rest on. */
+/** Configuring a new device with the device stand-in and the error paths they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import cloud.Cloud;
 import device.Devices;
 
-/** Finding devices with the device stand-in (jobs 10 and 11) and what a viewer may not open. */
+/** Finding devices with the device stand-in and what a viewer may not open. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 

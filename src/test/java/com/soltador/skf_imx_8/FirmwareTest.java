@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cloud.Cloud;
 import device.Devices;
 
-/** Upgrading the new device's firmware with a package from the cloud (job 27). */
+/** Upgrading the new device's firmware with a package from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 import cloud.Cloud;
 import device.Devices;
 
-/** Setting up a new device's measurement on screens of their own (jobs 16-26 and 45) and the rules they rest on. */
+/** Setting up a new device's measurement on screens of their own and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementSetupTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.Devices;
 
-/** The device PDF report (job 36), drawn for real, with the device stand-in. */
+/** The device PDF report, drawn for real, with the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

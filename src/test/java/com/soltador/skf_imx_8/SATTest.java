@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import device.Devices;
 
-/** A site acceptance test (job 37) with the device stand-in's configured device in maintenance mode. */
+/** A site acceptance test with the device stand-in's configured device in maintenance mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SATTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cloud.Cloud;
 
-/** The settings and support jobs (9, 39-44) and their error paths, through the screens. */
+/** The settings and support jobs and their error paths, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
