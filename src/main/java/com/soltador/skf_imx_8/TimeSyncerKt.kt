@@ -1,1 +1,0 @@
-package com.soltador.skf_imx_8
