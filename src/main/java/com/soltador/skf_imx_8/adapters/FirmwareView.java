@@ -39,8 +39,6 @@ public class FirmwareView extends LinearLayout {
     OttoBus bus;
 
     private Firmware firmware;
-    private CharSequence installLabel;
-    private int installVisibility;
 
     public FirmwareView(Context context) {
         super(context);
@@ -67,10 +65,6 @@ public class FirmwareView extends LinearLayout {
      */
     public void bind(Firmware firmware, String currentFirmware) {
         this.firmware = firmware;
-        if (installLabel == null) {
-            installLabel = buttonInstall.getText();
-            installVisibility = buttonInstall.getVisibility();
-        }
 
         channelName.setText(firmware.getDisplayName(getContext()));
         // The tag holds the version, not the identifier used for the match below.
@@ -81,8 +75,7 @@ public class FirmwareView extends LinearLayout {
             buttonInstall.setText(getContext().getString(R.string.installed));
         } else {
             buttonInstall.setEnabled(true);
-            buttonInstall.setVisibility(installVisibility);
-            buttonInstall.setText(installLabel);
+            buttonInstall.setText(getContext().getString(R.string.install));
         }
 
         infoImage.setContentDescription("More Info");
