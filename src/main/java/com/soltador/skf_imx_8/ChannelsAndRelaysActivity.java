@@ -60,7 +60,7 @@ public class ChannelsAndRelaysActivity extends BaseActivity {
         // The configure menu appears only outside preview mode, and only when a current device
         // exists that is not yet configured.
         if (!previewMode) {
-            if (dataHolder.getCurrentDevice() != null && !dataHolder.getCurrentDevice().isConfigured()) {
+            if (usesThresholdSettings()) {
                 getMenuInflater().inflate(R.menu.configure_menu, menu);
             }
         }
