@@ -240,24 +240,26 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
     private void pollCommandQueue() {
         if (runningCommand == null || runningCommand.complete) {
 
-            if (mCommandQueue.size() > 0 || bleConnection == IMxGeneral.BLEConnection.Disconnected || bleConnection == IMxGeneral.BLEConnection.Disconnecting) {
-                // While disconnected, every pending, running and unacknowledged command is
-                // completed unsuccessfully and the command and ack queues are emptied.
-                if (bleConnection == IMxGeneral.BLEConnection.Disconnected || bleConnection == IMxGeneral.BLEConnection.Disconnecting) {
-                    for (IMxBLECommand dataCommand : ackQueue) {
-                        dataCommand.setComplete(false);
-                    }
-                    ackQueue.clear();
-                    if (runningCommand != null) {
-                        runningCommand.setComplete(false);
-                        runningCommand = null;
-                    }
-                    for (IMxBLECommand dataCommand : mCommandQueue) {
-                        dataCommand.setComplete(false);
-                    }
-                    mCommandQueue.clear();
-                    return;
-                } else if (bleConnection != IMxGeneral.BLEConnection.Connected) {
+            // While disconnected, every pending, running and unacknowledged command is
+            // completed unsuccessfully and the command and ack queues are emptied.
+            if (bleConnection == IMxGeneral.BLEConnection.Disconnected || bleConnection == IMxGeneral.BLEConnection.Disconnecting) {
+                for (IMxBLECommand dataCommand : ackQueue) {
+                    dataCommand.setComplete(false);
+                }
+                ackQueue.clear();
+                if (runningCommand != null) {
+                    runningCommand.setComplete(false);
+                    runningCommand = null;
+                }
+                for (IMxBLECommand dataCommand : mCommandQueue) {
+                    dataCommand.setComplete(false);
+                }
+                mCommandQueue.clear();
+                return;
+            }
+
+            if (mCommandQueue.size() > 0) {
+                if (bleConnection != IMxGeneral.BLEConnection.Connected) {
                     return; // wait for full connection
                 }
 
