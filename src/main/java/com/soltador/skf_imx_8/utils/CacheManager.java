@@ -180,14 +180,11 @@ public class CacheManager {
         for (FirmwareResponseWithData response : firmwareResponseList) {
             try {
                 byte[] data = response.getData();
-                FileOutputStream fos = context.openFileOutput(
+                try (FileOutputStream fos = context.openFileOutput(
                         response.getRawFirmwareResponse().getFilename(),
                         Context.MODE_PRIVATE
-                );
-                try {
+                )) {
                     fos.write(data);
-                } finally {
-                    fos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
