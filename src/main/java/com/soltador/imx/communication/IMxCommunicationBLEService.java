@@ -237,7 +237,7 @@ public class IMxCommunicationBLEService implements IMxDataHandler {
     }
 
 
-    private void pollCommandQueue() {
+    private synchronized void pollCommandQueue() {
         if (runningCommand == null || runningCommand.complete) {
 
             // While disconnected, every pending, running and unacknowledged command is
