@@ -668,10 +668,12 @@ public class PerformSATActivity extends BaseActivity {
 
         ArrayList digitalChannelSatValues = new ArrayList<>();
 
-        // Only views whose values are non-null are collected, so these lists can be shorter than
-        // the channel count and do not keep channel positions.
+        // Only rows that have a view holder and non-null values are collected, so these lists can
+        // be shorter than the channel count and do not keep channel positions.
         for (int i = 0; i < device.getDeviceType().digitalChannelAmount(); i++) {
-            SATChannelView satChannelView = (SATChannelView) ((ViewWrapper) digitalChannelList.findViewHolderForAdapterPosition(i)).getView();
+            ViewWrapper holder = (ViewWrapper) digitalChannelList.findViewHolderForAdapterPosition(i);
+            if (holder == null) continue;
+            SATChannelView satChannelView = (SATChannelView) holder.getView();
             if (satChannelView.getSATChannelValues() != null) {
                 digitalChannelSatValues.add(satChannelView.getSATChannelValues());
             }
@@ -680,7 +682,9 @@ public class PerformSATActivity extends BaseActivity {
         ArrayList analogChannelSatValues = new ArrayList<>();
 
         for (int i = 0; i < device.getDeviceType().analogueChannelAmount(); i++) {
-            SATChannelView satChannelView = (SATChannelView) ((ViewWrapper) analogChannelList.findViewHolderForAdapterPosition(i)).getView();
+            ViewWrapper holder = (ViewWrapper) analogChannelList.findViewHolderForAdapterPosition(i);
+            if (holder == null) continue;
+            SATChannelView satChannelView = (SATChannelView) holder.getView();
             if (satChannelView.getSATChannelValues() != null) {
                 analogChannelSatValues.add(satChannelView.getSATChannelValues());
             }
