@@ -1140,10 +1140,10 @@ public class DeviceConfigurationActivity extends BaseActivity implements TimeSyn
 
         MinimumFirmwareVersionRequired req = NetworkConfigurationParser.minimumVersionRequired(networkConfiguration, device.getDeviceType());
         // Builds "major.minor", e.g. major 2 and minor 5 give "2.5". The save is refused when this
-        // is greater than the device's firmware version. It needs device.getFirmware() to be
-        // non-null, unlike setupFirmwareCard, which tolerates null.
+        // is greater than the device's firmware version, or when that version is unknown, as an
+        // unreadable version counts in isVersionGreaterThan; a requirement of NONE refuses nothing.
         String reqVersion = req.getMajor() + "." + req.getMinor();
-        if( StringUtilsKt.isVersionGreaterThan(reqVersion, device.getFirmware().getVersion()) ) {
+        if( device.getFirmware() == null || StringUtilsKt.isVersionGreaterThan(reqVersion, device.getFirmware().getVersion()) ) {
             switch (req.getReason()) {
                 case WIRELESS: detailsValidation.setErrorMessage(getString(R.string.error_firmware_wireless, reqVersion)); break;
                 case GENERAL: detailsValidation.setErrorMessage(getString(R.string.error_firmware_general, reqVersion)); break;
