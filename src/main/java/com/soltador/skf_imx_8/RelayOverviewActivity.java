@@ -56,8 +56,9 @@ public class RelayOverviewActivity extends BaseActivity {
 
     void afterViewsInjected() {
         // The points are collected once here. onResume relies on this list to decide whether to
-        // poll.
-        this.measurementPoints.addAll(measurementConfiguration.getMeasurementPoints(dataHolder.getPreferredMeasurementSystem()));
+        // poll. Without a configuration none are collected, and setAdapter falls back to a new one.
+        if (measurementConfiguration != null)
+            this.measurementPoints.addAll(measurementConfiguration.getMeasurementPoints(dataHolder.getPreferredMeasurementSystem()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Any relay other than Relay1 gets the Relay2 title.
