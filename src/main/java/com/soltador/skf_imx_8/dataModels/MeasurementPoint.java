@@ -295,7 +295,8 @@ public class MeasurementPoint implements Parcelable, Serializable {
     /**
      * Converts the stored factor between systems only when it does not already match the requested
      * one. Metric to imperial for distance types: 1.0 × 0.03937008 = 0.03937. Imperial to metric
-     * for distance types: 0.03937 × 25.4 ≈ 1.0. In every other case the factor is returned as is.
+     * for distance types: 0.03937 × 25.4 ≈ 1.0, and for acceleration types 0.102 × 9.81 ≈ 1.0. In
+     * every other case the factor is returned as is.
      */
     private float convertScaleFactor(boolean convertForUIImperial) {
         float returnScaleFactor = 1f;
@@ -314,10 +315,12 @@ public class MeasurementPoint implements Parcelable, Serializable {
                     break;
             }
         } else if (imperialSF && !convertForUIImperial) {
-            // In this branch acceleration and envelope types keep their stored factor.
             switch(convertType(false)) {
                 case AccelerationEnvelope:
                 case Acceleration:
+                    // Multiplies by SF_MPS_G, so an imperial acceleration factor of about 0.102
+                    // becomes 1.0 again.
+                    returnScaleFactor = SF_MPS_G;
                     break;
                 default:
                     returnScaleFactor = SF_MM_INCH;

@@ -103,6 +103,20 @@ public class MeasurementConfigurationParserTest {
         assertEquals(satText, converter.convertToStandaloneFormat(parser.parse(satText, type), true, type));
     }
 
+    @Test
+    public void anImperialAccelerationFactorIsReadInMetricAndForSAT() {
+        MeasurementConfiguration mc = configuration();
+        MeasurementPoint acceleration = mc.getAnalogChannels().get(0).getMeasurementPoints().get(1);
+        acceleration.setScaleFactorNumber(MeasurementPoint.SF_IMP_ACC_PK);
+        MeasurementConfiguration parsed = new MeasurementConfigurationParser().parse(
+                new MeasurementConfigurationConverter().convertToStandaloneFormat(mc, type));
+
+        MeasurementPoint read = parsed.getAnalogChannels().get(0).getMeasurementPoints().get(1);
+        assertEquals(1f, read.convert(false).scaleFactor, 0.001f);
+        assertEquals(1f, read.convertForSAT().scaleFactor, 0.001f);
+        assertEquals(MeasurementPoint.SF_IMP_ACC_PK, read.convert(true).scaleFactor, 0.001f);
+    }
+
     @Test(expected = MeasurementConfigurationParser.AdjacentChannelException.class)
     public void pairedSensorWithoutItsNeighbourThrows() {
         MeasurementConfiguration mc = configuration();
