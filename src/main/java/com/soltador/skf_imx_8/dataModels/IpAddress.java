@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Each of the four octets is capped at 255 by the setters but has no lower bound. Only the string
- * constructor sets isValid.
+ * constructor sets isValid; a Parcel carries it.
  */
 public class IpAddress implements Parcelable, Serializable {
 
@@ -112,12 +112,12 @@ public class IpAddress implements Parcelable, Serializable {
 
     /* -------------- parcelable -------------- */
     protected IpAddress(Parcel in) {
-        // Reads must follow the writeToParcel order. isValid is not parcelled, so a restored
-        // instance reports false.
+        // Reads must follow the writeToParcel order.
         part1 = in.readInt();
         part2 = in.readInt();
         part3 = in.readInt();
         part4 = in.readInt();
+        isValid = in.readByte() != 0;
     }
     public static final Creator<IpAddress> CREATOR = new Creator<IpAddress>() {
         @Override
@@ -141,6 +141,7 @@ public class IpAddress implements Parcelable, Serializable {
         dest.writeInt(part2);
         dest.writeInt(part3);
         dest.writeInt(part4);
+        dest.writeByte((byte) (isValid ? 1 : 0));
     }
 
     public int toInt32() {
