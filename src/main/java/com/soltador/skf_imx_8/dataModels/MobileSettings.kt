@@ -2,6 +2,7 @@ package com.soltador.skf_imx_8.dataModels
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class MobileSettings(val simDev: SimDev,
                           val simPin: String,
@@ -9,7 +10,7 @@ data class MobileSettings(val simDev: SimDev,
                           val authType: AuthType,
                           val authUsername: String,
                           val authPassword: String,
-                          val radio: Radio) : Parcelable {
+                          val radio: Radio) : Parcelable, Serializable {
 
     interface MobileSpinnerType {
         /**

@@ -2,11 +2,12 @@ package com.soltador.skf_imx_8.dataModels
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class WifiSettings(
     var ssid: String,
     var password: String
-) : Parcelable {
+) : Parcelable, Serializable {
     /**
      * Reads ssid then password, matching writeToParcel. A null string throws.
      */
