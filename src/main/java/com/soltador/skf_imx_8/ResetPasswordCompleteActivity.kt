@@ -31,7 +31,7 @@ open class ResetPasswordCompleteActivity : BaseActivity() {
     @Extra
     lateinit var username: String
 
-    @Click(R.id.updatePassword)
+    @Click(R.id.updatePasswordButton)
     fun updatePasswordButtonClicked() {
         // Clear errors left from a previous attempt so only the current problem is shown.
         newPasswordField.error = null

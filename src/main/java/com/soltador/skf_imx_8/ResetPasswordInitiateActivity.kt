@@ -21,7 +21,7 @@ open class ResetPasswordInitiateActivity : BaseActivity() {
     @ViewById
     lateinit var emailField: TextInputLayout
 
-    @Click(R.id.sendReset)
+    @Click(R.id.sendResetButton)
     fun sendResetButtonClicked() {
         // The email is what the completion screen receives as its username.
         val email = emailField.editText!!.text.toString()
@@ -36,7 +36,7 @@ open class ResetPasswordInitiateActivity : BaseActivity() {
         }
     }
 
-    @Click(R.id.login)
+    @Click(R.id.backToLogin)
     fun goBack() {
         // Closes this screen and returns to the one that launched it.
         finish()

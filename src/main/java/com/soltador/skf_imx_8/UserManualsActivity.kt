@@ -30,27 +30,27 @@ open class UserManualsActivity : BaseActivity() {
     }
 
 
-    @Click(R.id.buttonIMx8)
+    @Click(R.id.imx8)
     fun imx8()
     {
         openPDF("https://manuals.example/imx-8-user-manual.pdf")
 
     }
 
-    @Click(R.id.buttonIMx16)
+    @Click(R.id.imx16)
     fun imx16()
     {
         openPDF("https://manuals.example/imx-16-user-manual.pdf")
 
     }
 
-    @Click(R.id.buttonModbusObserver)
+    @Click(R.id.modbusObserver)
     fun modbusObserver()
     {
         openPDF("https://manuals.example/modbus-observer-user-manual.pdf")
     }
 
-    @Click(R.id.buttonModbusAnalyst)
+    @Click(R.id.modbusAnalyst)
     fun modbusAnalyst()
     {
         openPDF("https://manuals.example/modbus-analyst-user-manual.pdf")
